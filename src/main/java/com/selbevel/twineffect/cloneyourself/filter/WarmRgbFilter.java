@@ -1,0 +1,10 @@
+package com.selbevel.twineffect.cloneyourself.filter;
+
+/**
+ * Fixed constructor arguments; this class adds no state or behaviour.
+ */
+public class WarmRgbFilter extends jp.co.cyberagent.android.gpuimage.a.d {
+	public WarmRgbFilter() {
+		super(1.15f, 1.0f, 0.85f);
+	}
+}

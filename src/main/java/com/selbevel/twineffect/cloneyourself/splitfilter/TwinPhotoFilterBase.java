@@ -1,0 +1,91 @@
+package com.selbevel.twineffect.cloneyourself.splitfilter;
+
+import android.opengl.GLES20;
+import android.view.MotionEvent;
+
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.a.b;
+
+/**
+ * Subclasses supply program locations, per-photo bindings and touch handling. This class owns the
+ * shared attribute setup and the single draw call.
+ */
+public abstract class TwinPhotoFilterBase extends b {
+    protected boolean initialized;
+    protected float inverseWidth = 1.0f;
+    protected float inverseHeight = 1.0f;
+
+    public abstract void setLineBlur(float lineBlur);
+
+    public abstract void setAutoPlay(boolean autoPlay);
+
+    public abstract void setTextureSize(int width, int height);
+
+    public abstract void afterDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer);
+
+    protected abstract boolean handleMultiTouch(MotionEvent event);
+
+    protected abstract void initLocations();
+
+    protected abstract void drawPhotos(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer);
+
+    protected abstract boolean handleSingleTouch(MotionEvent event);
+
+    public abstract float[] getPositions();
+
+    public TwinPhotoFilterBase(String vertexShader, String fragment) {
+        super(vertexShader, fragment);
+    }
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+        // The reciprocals are cached so touch normalization can multiply instead of divide. They
+        // stay 1.0 until a size arrives.
+        this.inverseWidth = 1.0f / width;
+        this.inverseHeight = 1.0f / height;
+    }
+
+    @Override
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(d);
+        j();
+        if (!h) {
+            return;
+        }
+        // Locations are looked up on the first draw, and again after a subclass clears
+        // initialized.
+        if (!this.initialized) {
+            this.initLocations();
+        }
+
+        // glVertexAttribPointer reads from the buffer's current position, so both buffers are
+        // rewound first.
+        cubeBuffer.position(0);
+        GLES20.glVertexAttribPointer(e, 2, 5126, false, 0, cubeBuffer);
+        GLES20.glEnableVertexAttribArray(e);
+        textureBuffer.position(0);
+        GLES20.glVertexAttribPointer(g, 2, 5126, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(g);
+        if (textureId != -1) {
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, textureId);
+            GLES20.glUniform1i(f, 0);
+        }
+
+        // This runs before glDrawArrays so the photo textures and line uniforms are set for this
+        // frame.
+        this.drawPhotos(textureId, cubeBuffer, textureBuffer);
+        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDisableVertexAttribArray(e);
+        GLES20.glDisableVertexAttribArray(g);
+        GLES20.glBindTexture(3553, 0);
+    }
+
+    public boolean handleTouch(MotionEvent event) {
+        // A pointer-up event still counts the lifting finger, so the end of a pinch is handled by
+        // handleMultiTouch.
+        return event.getPointerCount() > 1 ?  this.handleMultiTouch(event) : this.handleSingleTouch(event);
+    }
+}

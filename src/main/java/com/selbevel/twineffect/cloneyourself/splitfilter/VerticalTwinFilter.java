@@ -1,0 +1,248 @@
+package com.selbevel.twineffect.cloneyourself.splitfilter;
+
+import android.content.Context;
+import android.opengl.GLES20;
+import android.view.MotionEvent;
+
+import com.selbevel.twineffect.cloneyourself.filter.split.VerticalSlideFilter;
+import com.selbevel.twineffect.cloneyourself.bitmap.ZoomableTexture;
+
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+/**
+ * Uses the same blend as HorizontalTwinFilter but across a horizontal divider. Texture y below the
+ * line shows the first photo and y above it shows the second, with a smoothstep band of half-width
+ * lineBlur.
+ */
+public class VerticalTwinFilter extends TwinPhotoFilterBase {
+    private Context context;
+    private VerticalSlideFilter slideController;
+
+    private int linePositionLocation;
+    private int lineBlurLocation;
+    private int photoTexture0Location;
+    private int aPhotoCoord0Location;
+    private int photoTexture1Location;
+    private int aPhotoCoord1Location;
+
+    private float lineBlur;
+    private ZoomableTexture firstPhoto;
+    private ZoomableTexture secondPhoto;
+    private ZoomableTexture activeSingleTouch;
+    private ZoomableTexture activeMultiTouch;
+    private boolean autoPlay = false;
+
+    /**
+     * filePaths needs at least two entries and positions at least one. positions[0] seeds the
+     * divider and matches getPositions.
+     */
+    public VerticalTwinFilter(Context context, ArrayList<String> filePaths, float[] positions) {
+        super("attribute vec4 position;attribute vec4 inputTextureCoordinate;attribute vec4 aPhotoCoord0;attribute vec4 aPhotoCoord1;uniform vec2 uLinePosition;uniform float uLineBlur;varying vec2 textureCoordinate;varying vec2 vPhotoCoord0;varying vec2 vPhotoCoord1;varying vec2 vLinePosition;varying float vLineBlur;void main() {\tvLinePosition = uLinePosition;\tvLineBlur = uLineBlur;   gl_Position = position;   textureCoordinate = inputTextureCoordinate.xy;   vPhotoCoord0 = aPhotoCoord0.xy;   vPhotoCoord1 = aPhotoCoord1.xy;}", "precision mediump float;varying vec2 textureCoordinate;uniform sampler2D inputImageTexture;uniform sampler2D photoTexture0;uniform sampler2D photoTexture1;varying vec2 vLinePosition;varying vec2 vPhotoCoord0;varying vec2 vPhotoCoord1;varying float vLineBlur;void main() {\tvec4 photoColor0 = texture2D(photoTexture0, vPhotoCoord0);\tvec4 photoColor1 = texture2D(photoTexture1, vPhotoCoord1);   float alpha = smoothstep(vLinePosition.y - vLineBlur, vLinePosition.y + vLineBlur, textureCoordinate.y);   float oneMinusAlpha = 1.0 - alpha;\tgl_FragColor = (photoColor0 * oneMinusAlpha) + (photoColor1 * alpha);}");
+        this.context = context;
+        this.firstPhoto = new ZoomableTexture(filePaths.get(0));
+        this.secondPhoto = new ZoomableTexture(filePaths.get(1));
+        this.slideController = new VerticalSlideFilter(positions[0]);
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // Clearing initialized makes the next draw look up every location again. Auto play also
+        // restarts switched off.
+        this.initialized = false;
+        this.autoPlay = false;
+        this.firstPhoto.resetTexture();
+        this.secondPhoto.resetTexture();
+    }
+
+
+    @Override
+    public void a() {
+        this.slideController.initProgram(this.context);
+    }
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+        this.slideController.initBuffers(width, height);
+    }
+
+    @Override
+    public void initLocations() {
+        this.linePositionLocation = GLES20.glGetUniformLocation(this.d, "uLinePosition");
+        this.lineBlurLocation = GLES20.glGetUniformLocation(this.d, "uLineBlur");
+        this.photoTexture0Location = GLES20.glGetUniformLocation(this.d, "photoTexture0");
+        this.aPhotoCoord0Location = GLES20.glGetAttribLocation(this.d, "aPhotoCoord0");
+        this.photoTexture1Location = GLES20.glGetUniformLocation(this.d, "photoTexture1");
+        this.aPhotoCoord1Location = GLES20.glGetAttribLocation(this.d, "aPhotoCoord1");
+        this.initialized = true;
+    }
+
+    @Override
+    public void drawPhotos(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        if (this.firstPhoto != null) {
+            // A negative id means the photo has no GL texture yet. Loading happens while the
+            // draw's GL context is current, which the size query also requires.
+            if (firstPhoto.getTextureId() < 0) {
+                int[] containers = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
+                int maxTextureSize = containers[0];
+                firstPhoto.loadTexture(maxTextureSize);
+            }
+            // The photos use units 1 and 2, leaving unit 0 to the texture the base draw binds.
+            // Each sampler uniform must name the unit its photo is bound to.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, firstPhoto.getTextureId());
+            GLES20.glUniform1i(this.photoTexture0Location, 1);
+            firstPhoto.bindVertexAttribute(this.aPhotoCoord0Location);
+        }
+        if (this.secondPhoto != null) {
+            if (secondPhoto.getTextureId() < 0) {
+                int[] containers = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
+                int maxTextureSize = containers[0];
+                secondPhoto.loadTexture(maxTextureSize);
+            }
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondPhoto.getTextureId());
+            GLES20.glUniform1i(this.photoTexture1Location, 2);
+            secondPhoto.bindVertexAttribute(this.aPhotoCoord1Location);
+        }
+        // The y value is (offset + 1) / 2, so offset 0.5 gives 0.75. This shader reads only the y
+        // component.
+        GLES20.glUniform2f(this.linePositionLocation, 0.0f, (this.slideController.getOffset() + 1.0f) / 2.0f);
+        GLES20.glUniform1f(this.lineBlurLocation, this.lineBlur);
+    }
+
+    @Override
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.a(textureId, cubeBuffer, textureBuffer);
+    }
+
+    @Override
+    public void afterDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        if (autoPlay) {
+            slideController.draw();
+        }
+    }
+
+    @Override
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    @Override
+    public void setLineBlur(float lineBlur) {
+        this.lineBlur = lineBlur;
+    }
+
+    @Override
+    public float[] getPositions() {
+        return new float[]{this.slideController.getOffset()};
+    }
+
+    @Override
+    public void setTextureSize(int width, int height) {
+        this.firstPhoto.setViewSize(width, height);
+        this.secondPhoto.setViewSize(width, height);
+    }
+
+    @Override
+    protected boolean handleMultiTouch(MotionEvent event) {
+        // Pinches are ignored during auto play, so the slide controller alone owns the gesture.
+        if (this.autoPlay) {
+            return false;
+        }
+        // Masking drops the pointer index bits. The three handled actions continue, start and end
+        // a pinch, and any other action is declined.
+        int action = event.getAction() & 255;
+        if (action == 2) {
+            if (this.activeMultiTouch != null) {
+                this.activeMultiTouch.previewPinchZoom(event);
+                return true;
+            }
+            return false;
+        } else if (action == 5) {
+            // The second finger cancels any pan, so a pan and a pinch never drive a photo at the
+            // same time.
+            this.activeSingleTouch = null;
+            float yFirst = normalizeY(event.getY(event.getPointerId(0)));
+            float ySecond = normalizeY(event.getY(event.getPointerId(1)));
+            float offset = this.slideController.getOffset();
+            // Both fingers must lie on the same side of the divider. A straddling pinch starts
+            // nothing and returns false.
+            if (yFirst < offset && ySecond < offset) {
+                this.activeMultiTouch = this.firstPhoto;
+                this.activeMultiTouch.startPinch(event);
+                return true;
+            } else if (yFirst > offset && ySecond > offset) {
+                this.activeMultiTouch = this.secondPhoto;
+                this.activeMultiTouch.startPinch(event);
+                return true;
+            } else {
+                return false;
+            }
+        } else if (action != 6) {
+            return false;
+        } else {
+            if (this.activeMultiTouch != null) {
+                this.activeMultiTouch.applyPinchZoom(event);
+            }
+            this.activeMultiTouch = null;
+            return true;
+        }
+    }
+
+    @Override
+    protected boolean handleSingleTouch(MotionEvent event) {
+        if (this.autoPlay) {
+            // In auto play, single touches move the divider instead of panning a photo.
+            return this.slideController.onTouch(event.getAction(), getNormalizedY(event));
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                float y = normalizeY(event.getY());
+                float offset = this.slideController.getOffset();
+                // A touch exactly on the divider picks neither photo and is not consumed.
+                if (y < offset) {
+                    this.activeSingleTouch = this.firstPhoto;
+                    this.activeSingleTouch.setTouchPoint(normalizeY(event.getX()), normalizeY(event.getY()));
+                    return true;
+                } else if (y > offset) {
+                    this.activeSingleTouch = this.secondPhoto;
+                    this.activeSingleTouch.setTouchPoint(normalizeY(event.getX()), normalizeY(event.getY()));
+                    return true;
+                } else {
+                    return false;
+                }
+            case MotionEvent.ACTION_UP:
+                this.activeSingleTouch = null;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (this.activeSingleTouch != null) {
+                    this.activeSingleTouch.panBy(normalizeY(event.getX()), normalizeY(event.getY()));
+                    return true;
+                }
+                return false;
+            default:
+                // Other actions are reported as handled without changing any state.
+                return true;
+        }
+    }
+
+    // Maps a view coordinate to [-1, 1] using the output height.
+    private float normalizeY(float y) {
+        // For example, height 1920 and y 480 give 480 / 1920 * 2 - 1 = -0.5. Points past the edges
+        // clamp to -1 or 1, the same range as the divider offset.
+        float value = ((y * this.inverseHeight) * 2.0f) - 1.0f;
+        if (value >= 1.0f) {
+            value = 1.0f;
+        }
+        return value <= -1.0f ? -1.0f : value;
+    }
+
+    private float getNormalizedY(MotionEvent event) {
+        return normalizeY(event.getY());
+    }
+}
