@@ -81,6 +81,7 @@ public abstract class TwinPhotoFilterBase extends b {
         GLES20.glDisableVertexAttribArray(e);
         GLES20.glDisableVertexAttribArray(g);
         GLES20.glBindTexture(3553, 0);
+        this.afterDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     public boolean handleTouch(MotionEvent event) {

@@ -117,8 +117,8 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void b() {
+        super.b();
         // Clearing these makes the next setup fetch locations again and starts with touches moving
         // photos, not lines.
         initialized = false;
@@ -129,30 +129,30 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void initialize() {
+    public void a() {
         lineController.initProgram(context);
     }
 
     @Override
-    public void onOutputSizeChanged(final int width, final int height) {
-        super.onOutputSizeChanged(width, height);
+    public void a(final int width, final int height) {
+        super.a(width, height);
         lineController.initBuffers(width, height);
     }
 
     @Override
     public void initLocations() {
-        linePosition0Location = GLES20.glGetUniformLocation(programId, "uLinePosition0");
-        linePosition1Location = GLES20.glGetUniformLocation(programId, "uLinePosition1");
-        lineBlurLocation = GLES20.glGetUniformLocation(programId, "uLineBlur");
+        linePosition0Location = GLES20.glGetUniformLocation(d, "uLinePosition0");
+        linePosition1Location = GLES20.glGetUniformLocation(d, "uLinePosition1");
+        lineBlurLocation = GLES20.glGetUniformLocation(d, "uLineBlur");
 
-        photoTexture0Location = GLES20.glGetUniformLocation(programId, "photoTexture0");
-        photoCoord0Location = GLES20.glGetAttribLocation(programId, "aPhotoCoord0");
+        photoTexture0Location = GLES20.glGetUniformLocation(d, "photoTexture0");
+        photoCoord0Location = GLES20.glGetAttribLocation(d, "aPhotoCoord0");
 
-        photoTexture1Location = GLES20.glGetUniformLocation(programId, "photoTexture1");
-        photoCoord1Location = GLES20.glGetAttribLocation(programId, "aPhotoCoord1");
+        photoTexture1Location = GLES20.glGetUniformLocation(d, "photoTexture1");
+        photoCoord1Location = GLES20.glGetAttribLocation(d, "aPhotoCoord1");
 
-        photoTexture2Location = GLES20.glGetUniformLocation(programId, "photoTexture2");
-        photoCoord2Location = GLES20.glGetAttribLocation(programId, "aPhotoCoord2");
+        photoTexture2Location = GLES20.glGetUniformLocation(d, "photoTexture2");
+        photoCoord2Location = GLES20.glGetAttribLocation(d, "aPhotoCoord2");
 
         initialized = true;
     }
@@ -209,8 +209,8 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void onPreDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        super.onPreDraw(textureId, cubeBuffer, textureBuffer);
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.a(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     if (dragTarget != null) {
-                        dragTarget.handleMultiTouch(event);
+                        dragTarget.previewPinchZoom(event);
                         return true;
                     }
             }

@@ -291,9 +291,9 @@ public class HorizontalSplitFilter2 extends SplitFilter{
 
 		GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
 		GLES20.glEnableVertexAttribArray(texCoordLocation);
-		mTextureBuffer.position(0);
+		this.textureBuffer.position(0);
 
-		GLES20.glVertexAttribPointer(photoCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
+		GLES20.glVertexAttribPointer(photoCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, this.textureBuffer);
 		GLES20.glEnableVertexAttribArray(photoCoordinateLocation);
 
 		

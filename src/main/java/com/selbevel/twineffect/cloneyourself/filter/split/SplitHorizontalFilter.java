@@ -111,12 +111,12 @@ public class SplitHorizontalFilter extends SplitFilter {
             initLocations();
 
         vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(positionAttribute);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLocation);
 
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(texCoordAttribute);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         // Photo coordinates come from this filter's own texture buffer, not the argument, so the
         // photos are sampled with the filter's coordinates whatever the caller passes for the
@@ -138,7 +138,7 @@ public class SplitHorizontalFilter extends SplitFilter {
                 int[] textureHandle = new int[1];
                 GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
 
-                photoTexture0.bindVertexAttribute(textureHandle[0]);
+                photoTexture0.loadTexture(textureHandle[0]);
             }
 
             // Units are fixed: 0 for the camera frame, 1 for photo 0, 2 for photo 1. Each
@@ -153,7 +153,7 @@ public class SplitHorizontalFilter extends SplitFilter {
                 int[] textureHandle = new int[1];
                 GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
 
-                photoTexture1.bindVertexAttribute(textureHandle[0]);
+                photoTexture1.loadTexture(textureHandle[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
@@ -167,8 +167,8 @@ public class SplitHorizontalFilter extends SplitFilter {
         GLES20.glUniform1f(linePosition1Location, (lineController.getOffsets()[1] + 1.0f) / 2.0f);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        GLES20.glDisableVertexAttribArray(positionAttribute);
-        GLES20.glDisableVertexAttribArray(texCoordAttribute);
+        GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         // Drawn after the split quad so the lines appear on top of it.

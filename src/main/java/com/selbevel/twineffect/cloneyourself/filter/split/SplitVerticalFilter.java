@@ -110,12 +110,12 @@ public class SplitVerticalFilter extends SplitFilter {
             initLocations();
 
         vertexBuffer.position(0);
-        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
-        GLES20.glEnableVertexAttribArray(positionAttribute);
+        GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
+        GLES20.glEnableVertexAttribArray(positionLocation);
 
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(texCoordAttribute);
+        GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(texCoordLocation);
 
         // The photo coordinates use the filter's own buffer, independent of the camera coordinates
         // passed in.
@@ -136,7 +136,7 @@ public class SplitVerticalFilter extends SplitFilter {
                 int[] textureHandle = new int[1];
                 GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
 
-                photoTexture0.bindVertexAttribute(textureHandle[0]);
+                photoTexture0.loadTexture(textureHandle[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -149,7 +149,7 @@ public class SplitVerticalFilter extends SplitFilter {
                 int[] textureHandle = new int[1];
                 GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
 
-                photoTexture1.bindVertexAttribute(textureHandle[0]);
+                photoTexture1.loadTexture(textureHandle[0]);
             }
 
             // Unit 2 must match the value given to photoTexture1, just as unit 1 matches
@@ -165,8 +165,8 @@ public class SplitVerticalFilter extends SplitFilter {
         GLES20.glUniform1f(linePosition1Location, (lineController.getOffsets()[1] + 1.0f) / 2.0f);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        GLES20.glDisableVertexAttribArray(positionAttribute);
-        GLES20.glDisableVertexAttribArray(texCoordAttribute);
+        GLES20.glDisableVertexAttribArray(positionLocation);
+        GLES20.glDisableVertexAttribArray(texCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         // Lines are drawn after the split quad so they stay visible over it.

@@ -299,11 +299,11 @@ public class VerticalSplitFilter2 extends SplitFilter{
 
 		GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
 		GLES20.glEnableVertexAttribArray(texCoordLocation);
-		// The band tests use these photo coordinates from mTextureBuffer rather than
-		// textureBuffer, so the split edges follow the photo mapping.
-		mTextureBuffer.position(0);
+		// The band tests use these photo coordinates from this.textureBuffer rather than the
+		// textureBuffer argument, so the split edges follow the photo mapping.
+		this.textureBuffer.position(0);
 
-		GLES20.glVertexAttribPointer(photoCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
+		GLES20.glVertexAttribPointer(photoCoordinateLocation, 2, GLES20.GL_FLOAT, false, 0, this.textureBuffer);
 		GLES20.glEnableVertexAttribArray(photoCoordinateLocation);
 
 		

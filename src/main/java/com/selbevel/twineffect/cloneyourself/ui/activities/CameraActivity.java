@@ -189,9 +189,9 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
     currentFragment = new SettingsFragment();
     replaceFragment(currentFragment, R.anim.right_in, R.anim.left_out);
-    hideFooter();
+    dimLayout();
 
-    showSettingsHeader();
+    showSettingsScreen();
 
   }
 
@@ -202,7 +202,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     bundle.putString("path", path);
     currentFragment.g(bundle);
     replaceFragment(currentFragment, R.anim.right_in, R.anim.left_out);
-    showShareHeader();
+    showShareScreen();
   }
 
 
@@ -222,7 +222,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     fragmentTransaction.b();
     setHeaderLayout(R.layout.header_cam);
     setCameraFooter();
-    if (getAppState().getTutorial().isEnabled()) {
+    if (getSplitPicApp().getPreferences().getFirstFlag()) {
       // Positions 6 and 9 have their own tutorial images; every other position uses the first one.
       if (pos == 6) {
         showInfoLayer(R.drawable.tut1_3);

@@ -33,7 +33,7 @@ import com.selbevel.twineffect.cloneyourself.core.gl.filter.SecondFilter;
 import com.selbevel.twineffect.cloneyourself.core.gl.filter.SixthFilter;
 import com.selbevel.twineffect.cloneyourself.filter.SoftEleganceLookupFilter;
 import com.selbevel.twineffect.cloneyourself.filter.WarmRgbFilter;
-import com.selbevel.twineffect.cloneyourself.core.gl.filter.WashLookupFilter;
+import com.selbevel.twineffect.cloneyourself.filter.ColorLookupFilter;
 import com.selbevel.twineffect.cloneyourself.core.gl.render.FilterSurfaceView;
 import com.selbevel.twineffect.cloneyourself.filter.group.SplitFilterGroup;
 import com.selbevel.twineffect.cloneyourself.splitfilter.HorizontalLineBlendFilter;
@@ -44,7 +44,7 @@ import com.selbevel.twineffect.cloneyourself.splitfilter.VerticalLineBlendFilter
 import com.selbevel.twineffect.cloneyourself.splitfilter.VerticalSplitFilter;
 import com.selbevel.twineffect.cloneyourself.splitfilter.VerticalTwinFilter;
 import com.selbevel.twineffect.cloneyourself.ui.components.BaseActivity;
-import com.selbevel.twineffect.cloneyourself.util.storage.ImageStorage;
+import com.selbevel.twineffect.cloneyourself.common.storage.ImageStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -466,7 +466,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 				filterGroup.setFilter(new GlowRgbFilter(), 1);
 				break;
 			case R.drawable.filter_wash:
-				filterGroup.setFilter(new WashLookupFilter(this), 1);
+				filterGroup.setFilter(new ColorLookupFilter(this), 1);
 				break;
 		}
 		renderer.setLineBlur(toIntensity(lastProgress));

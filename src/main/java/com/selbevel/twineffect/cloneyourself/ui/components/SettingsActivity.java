@@ -149,6 +149,14 @@ public class SettingsActivity extends AppCompatActivity {
     }
     
     /**
+     * The start footer holds R.id.main_screen_ad, which the banner goes into.
+     */
+    public void showStartFooter() {
+    	setFooterLayout(R.layout.footer_start);
+    	loadBannerAd();
+    }
+    
+    /**
      * The footer is inflated first, then the content gets a bottom margin of -15 px, so it extends
      * 15 px under the footer.
      */
