@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 
@@ -32,23 +28,15 @@ public class StartAppTest {
 
 	@Test
 	public void startsOnTheLayoutChoices() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		back.orientation = 90;
-		ShadowCamera.addCameraInfo(0, back);
-		Camera.CameraInfo front = new Camera.CameraInfo();
-		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-		front.orientation = 270;
-		ShadowCamera.addCameraInfo(1, front);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TestHost.declareCameras();
+		TestHost.grantPermissions();
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertNotNull("the splash started nothing", next);
 		Activity activity = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestHost.idle();
 
 		GridView grid = activity.findViewById(R.id.grid_view);
 		TextView title = activity.findViewById(R.id.headerTitle);
