@@ -143,6 +143,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         if (frontFacing == false) {
             openCamera();
         } else {
+            preferFrontCamera = true;
             toggleCamera();
         }
 
