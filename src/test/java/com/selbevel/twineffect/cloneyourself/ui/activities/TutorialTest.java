@@ -1,0 +1,39 @@
+package com.selbevel.twineffect.cloneyourself.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.selbevel.twineffect.cloneyourself.R;
+import com.selbevel.twineffect.cloneyourself.SplitPicApp;
+import com.selbevel.twineffect.cloneyourself.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The first tutorial over a chosen layout: shown while enabled, gone for good after a tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+	@Test
+	public void firstTutorialShowsUntilTappedAway() {
+		TestHost.declareCameras();
+		TestHost.grantPermissions();
+		CameraActivity activity = SettingsScreenTest.chooseLayout(0);
+		View layer = activity.findViewById(R.id.baseInfoLayer);
+		assertEquals(View.VISIBLE, layer.getVisibility());
+
+		layer.performClick();
+		assertEquals(View.GONE, layer.getVisibility());
+		assertFalse(SplitPicApp.getInstance().getPreferences().getFirstFlag());
+		assertTrue("the second tutorial is another flag", SplitPicApp.getInstance().getPreferences().getSecondFlag());
+
+		CameraActivity next = SettingsScreenTest.chooseLayout(1);
+		assertEquals(View.GONE, next.findViewById(R.id.baseInfoLayer).getVisibility());
+	}
+}
