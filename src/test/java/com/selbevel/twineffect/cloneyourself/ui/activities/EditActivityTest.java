@@ -270,7 +270,7 @@ public class EditActivityTest {
 		controller.destroy();
 	}
 
-	private static EditActivity start(int layout) throws Exception {
+	static EditActivity start(int layout) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
 		ArrayList<String> paths = new ArrayList<>();

@@ -15,7 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The first tutorial over a chosen layout: shown while enabled, gone for good after a tap.
+ * The tutorials, the first over a chosen layout and the second over the edit screen: each shown
+ * while enabled, gone for good after a tap.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
@@ -35,5 +36,18 @@ public class TutorialTest {
 
 		CameraActivity next = SettingsScreenTest.chooseLayout(1);
 		assertEquals(View.GONE, next.findViewById(R.id.baseInfoLayer).getVisibility());
+	}
+
+	@Test
+	public void secondTutorialShowsOnTheEditScreenUntilTappedAway() throws Exception {
+		View layer = EditActivityTest.start(0).findViewById(R.id.baseInfoLayer);
+		assertEquals(View.VISIBLE, layer.getVisibility());
+
+		layer.performClick();
+		assertEquals(View.GONE, layer.getVisibility());
+		assertFalse(SplitPicApp.getInstance().getPreferences().getSecondFlag());
+		assertTrue("the first tutorial is another flag", SplitPicApp.getInstance().getPreferences().getFirstFlag());
+
+		assertEquals(View.GONE, EditActivityTest.start(1).findViewById(R.id.baseInfoLayer).getVisibility());
 	}
 }
