@@ -373,6 +373,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
     if (fragment != null) {
       if (fragment instanceof SettingsFragment) {
+        findViewById(R.id.parent).setBackground(null);
         // Without a chosen layout, back from settings returns to the start screen; otherwise the
         // camera setup for the chosen layout is rebuilt.
         if (firstRun) {

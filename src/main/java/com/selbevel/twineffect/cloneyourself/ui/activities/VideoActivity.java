@@ -25,7 +25,6 @@ public class VideoActivity extends j {
 	{
 		super.onCreate(savedInstanceState);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// This key is only read here.
 		if (savedInstanceState != null && savedInstanceState.containsKey("seekTo"))
 		{
 			seekPosition = savedInstanceState.getInt("seekTo");
@@ -47,6 +46,13 @@ public class VideoActivity extends j {
 		{
 			videoView.seekTo(seekPosition);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("seekTo", seekPosition);
 	}
 
 	private void setVideoSource (VideoView videoView1)

@@ -105,8 +105,11 @@ public class SettingsScreenTest {
 
 		CameraActivity camera = chooseLayout(2);
 		openSettingsFromMenu(camera);
+		assertNotNull(camera.findViewById(R.id.parent).getBackground());
 		camera.onBackPressed();
 		TestHost.idle();
+		// The dim over the preview is taken away.
+		assertNull(camera.findViewById(R.id.parent).getBackground());
 		assertNull(overlay(camera));
 		assertNull(camera.findViewById(R.id.settingsShare));
 		assertNotNull(camera.findViewById(R.id.footerCamTake));

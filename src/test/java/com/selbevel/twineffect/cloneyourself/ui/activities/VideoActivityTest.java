@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * The full-screen video: its quality by the screen's size, and its place kept over a pause.
+ * The full-screen video: its quality by the screen's size, and its place kept over a pause and a rotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -40,6 +40,11 @@ public class VideoActivityTest {
 		small.resume();
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 		assertEquals(4200, view.getCurrentPosition());
+
+		// Recreated, as on rotation, it resumes where the old one stopped.
+		view.seekTo(7300);
+		small.recreate();
+		assertEquals(7300, video(small.get()).getCurrentPosition());
 
 		RuntimeEnvironment.setQualifiers("w720dp-h1280dp");
 		VideoActivity large = Robolectric.buildActivity(VideoActivity.class).setup().get();
