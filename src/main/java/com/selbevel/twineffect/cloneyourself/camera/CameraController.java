@@ -731,11 +731,13 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
      * Compute camera orientation
      */
     private int computeDisplayOrientation(Camera.CameraInfo info, int rotation) {
+        // The display rotation is a Surface.ROTATION_* index, a quarter turn each.
+        int degrees = rotation * 90;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            // Adding 360 keeps the modulo result non-negative.
-            return (info.orientation - rotation + 360) % 360;
+            return (info.orientation + degrees) % 360;
         } else {
-            return (info.orientation - rotation + 360) % 360;
+            // Adding 360 keeps the modulo result non-negative.
+            return (info.orientation - degrees + 360) % 360;
         }
     }
 
@@ -767,7 +769,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
             if (
                 bestPictureSize == null ||
                 bestPictureSize.height > currentPictureSize.height ||
-                temporarySize.width > currentPictureSize.width
+                bestPictureSize.width > currentPictureSize.width
             ) {
                 bestPictureSize = currentPictureSize;
             }
@@ -953,9 +955,8 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
         // split max zoom value into 12 steps, so we can zoom in steps
         if (zoomStep == 0) {
-            // Integer division: a maximum of 60 gives steps of 5. A maximum below 12 gives 0, and
-            // the step is then recomputed on every call.
-            zoomStep = parameters.getMaxZoom() / 12;
+            // Integer division: a maximum of 60 gives steps of 5. A maximum below 12 steps by 1.
+            zoomStep = Math.max(1, parameters.getMaxZoom() / 12);
         }
 
         if (scale < 1) {
@@ -1050,7 +1051,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                 // is 450 * 2000 / 1000 - 1000 = -100 and right is 550 * 2000 / 1000 - 1000 = 100.
                 Rect rect = new Rect(
                     (int)(motionEvent.getX() - motionEvent.getTouchMajor() / 2) * 2000 / previewSize[0] - 1000,
-                    (int)(motionEvent.getY() - motionEvent.getTouchMinor() / 2) * 2000 / previewSize[1] - 1000,
+                    (int)(motionEvent.getY() - motionEvent.getTouchMajor() / 2) * 2000 / previewSize[1] - 1000,
                     (int)(motionEvent.getX() + motionEvent.getTouchMajor() / 2) * 2000 / previewSize[0] - 1000,
                     (int)(motionEvent.getY() + motionEvent.getTouchMajor() / 2) * 2000 / previewSize[1] - 1000
                 );
@@ -1067,13 +1068,13 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                     parameters.setMeteringAreas(areas);
                 }
 
+                // Only areas the camera took start the pause before the next focus.
                 try {
                     camera.setParameters(parameters);
+                    lastFocusTime = System.currentTimeMillis();
                 } catch (Exception error) {
 
                 }
-
-                lastFocusTime = System.currentTimeMillis();
 
             }
         }

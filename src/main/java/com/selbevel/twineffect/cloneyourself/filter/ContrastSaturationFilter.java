@@ -30,9 +30,9 @@ public class ContrastSaturationFilter extends jp.co.cyberagent.android.gpuimage.
 			"const lowp float saturation = 0.72;" +
 			"const mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);" +
 
-			"const lowp vec3 min = vec3(0.0);" +
+			"const lowp vec3 minInput = vec3(0.0);" +
 			"const lowp vec3 mid = vec3(0.5);" +
-			"const lowp vec3 max = vec3(240.0/255.0);" +
+			"const lowp vec3 maxInput = vec3(240.0/255.0);" +
 			"const lowp vec3 minOutput = vec3(0.0);" +
 			"const lowp vec3 maxOutput = vec3(1.0);" +
 
@@ -52,7 +52,7 @@ public class ContrastSaturationFilter extends jp.co.cyberagent.android.gpuimage.
 			"   tex = vec4(mix(greyScaleColor, tex.rgb, saturation), tex.w);" +
 
 			// Levels
-			"\thighp vec3 color = min(max(tex.rgb - min, vec3(0.0)) / (max - min), vec3(1.0));" +
+			"\thighp vec3 color = min(max(tex.rgb - minInput, vec3(0.0)) / (maxInput - minInput), vec3(1.0));" +
 			"\thighp vec3 gamma = pow(color, 1.0 / mid);" +
 
 			"   highp vec3 levelsControl = mix(minOutput, maxOutput, gamma);" +

@@ -29,9 +29,9 @@ public class LevelsFilter extends jp.co.cyberagent.android.gpuimage.a.b {
 			"const lowp float brightness = -0.1; " +
 
 			// Levels control (input (+gamma), output)
-			"const lowp vec3 min = vec3(40.0/255.0);" +
+			"const lowp vec3 minInput = vec3(40.0/255.0);" +
 			"const lowp vec3 mid = vec3(1.8);" +
-			"const lowp vec3 max = vec3(220.0/255.0);" +
+			"const lowp vec3 maxInput = vec3(220.0/255.0);" +
 			"const lowp vec3 minOutput = vec3(0.0);" +
 			"const lowp vec3 maxOutput = vec3(1.0);" +
 
@@ -45,7 +45,7 @@ public class LevelsFilter extends jp.co.cyberagent.android.gpuimage.a.b {
 	    "      tex = vec4((tex.rgb + vec3(brightness)), tex.w);"+
 
 			// Levels
-			"\t\thighp vec3 color = min(max(tex.rgb - min, vec3(0.0)) / (max - min), vec3(1.0));" +
+			"\t\thighp vec3 color = min(max(tex.rgb - minInput, vec3(0.0)) / (maxInput - minInput), vec3(1.0));" +
 			"\thighp vec3 gamma = pow(color, 1.0 / mid);" +
 
 			"   highp vec3 levelsControl = mix(minOutput, maxOutput, gamma);" +

@@ -261,8 +261,8 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
                     float x0;
                     float x1;
                     try {
-                        x0 = normalizeCoordinate(event.getX(event.getPointerId(0)));
-                        x1 = normalizeCoordinate(event.getX(event.getPointerId(1)));
+                        x0 = normalizeCoordinate(event.getX(0));
+                        x1 = normalizeCoordinate(event.getX(1));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         locked = false;
@@ -321,21 +321,21 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
                 // A touch exactly on a line offset matches no region and returns false.
                 if (touchX < touchLineOffset0) {
                     activeTarget = photo0Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 } else if (touchX > touchLineOffset0 && touchX < touchLineOffset1) {
                     activeTarget = photo1Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 } else if (touchX > touchLineOffset1){
                     activeTarget = photo2Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (activeTarget != null) {
-                    activeTarget.panBy(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.panBy(normalizeCoordinate(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
                 return false;

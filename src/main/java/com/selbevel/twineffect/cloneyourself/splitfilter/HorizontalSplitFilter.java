@@ -305,8 +305,8 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
                     // getX throws IllegalArgumentException for a pointer index the event does not
                     // hold. The event is then left unconsumed.
                     try {
-                        touchPos1 = toNormalizedCoord(event.getX(event.getPointerId(0)));
-                        touchPos2 = toNormalizedCoord(event.getX(event.getPointerId(1)));
+                        touchPos1 = toNormalizedCoord(event.getX(0));
+                        touchPos2 = toNormalizedCoord(event.getX(1));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         lineLocked = false;
@@ -384,22 +384,22 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
 
                 if (touchPos < linePos0) {
                     dragTarget = photoTexture0;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
                 if (touchPos > linePos0 && touchPos < linePos1) {
                     dragTarget = photoTexture1;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
                 if (touchPos > linePos1 && touchPos < linePos2) {
                     dragTarget = photoTexture2;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
 
                 dragTarget = photoTexture3;
-                dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                 return true;
             }
 
@@ -411,7 +411,7 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
 
             case MotionEvent.ACTION_MOVE: {
                 if (dragTarget != null) {
-                    dragTarget.panBy(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.panBy(toNormalizedCoord(event.getX()), normalizeAlong(event.getY(), inverseHeight));
                     return true;
                 }
                 break;

@@ -194,8 +194,8 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
             // same time.
             this.activeSingleTouch = null;
 
-            float xFirst = normalizeX(event.getX(event.getPointerId(0)));
-            float xSecond = normalizeX(event.getX(event.getPointerId(1)));
+            float xFirst = normalizeX(event.getX(0));
+            float xSecond = normalizeX(event.getX(1));
             float offset = this.slideController.getOffset();
             // Both fingers must lie on the same side of the divider. A pinch that straddles it
             // starts nothing and returns false.
@@ -228,11 +228,11 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
                 // A touch exactly on the divider picks neither photo and is not consumed.
                 if (x < offset) {
                     this.activeSingleTouch = this.firstPhoto;
-                    this.activeSingleTouch.setTouchPoint(normalizeX(event.getX()), normalizeX(event.getY()));
+                    this.activeSingleTouch.setTouchPoint(normalizeX(event.getX()), normalizeAlong(event.getY(), this.inverseHeight));
                     return true;
                 } else if (x > offset) {
                     this.activeSingleTouch = this.secondPhoto;
-                    this.activeSingleTouch.setTouchPoint(normalizeX(event.getX()), normalizeX(event.getY()));
+                    this.activeSingleTouch.setTouchPoint(normalizeX(event.getX()), normalizeAlong(event.getY(), this.inverseHeight));
                     return true;
                 } else {
                     return false;
@@ -242,7 +242,7 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (this.activeSingleTouch != null) {
-                    this.activeSingleTouch.panBy(normalizeX(event.getX()), normalizeX(event.getY()));
+                    this.activeSingleTouch.panBy(normalizeX(event.getX()), normalizeAlong(event.getY(), this.inverseHeight));
                     return true;
                 }
                 return false;

@@ -47,6 +47,15 @@ public abstract class TwinPhotoFilterBase extends b {
         this.inverseHeight = 1.0f / height;
     }
 
+    /**
+     * Maps a touch coordinate to -1..1 along the side whose reciprocal length is given, clamped at
+     * both ends. Photos are panned with x along the width and y along the height.
+     */
+    protected static float normalizeAlong(float coordinate, float inverseSide) {
+        float value = coordinate * inverseSide * 2.0f - 1.0f;
+        return Math.max(-1.0f, Math.min(1.0f, value));
+    }
+
     @Override
     public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(d);

@@ -257,8 +257,8 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
                     float y0;
                     float y1;
                     try {
-                        y0 = normalizeCoordinate(event.getY(event.getPointerId(0)));
-                        y1 = normalizeCoordinate(event.getY(event.getPointerId(1)));
+                        y0 = normalizeCoordinate(event.getY(0));
+                        y1 = normalizeCoordinate(event.getY(1));
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         locked = false;
@@ -318,21 +318,21 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
                 // exactly on a line offset returns false.
                 if (touchY < touchLineOffset0) {
                     activeTarget = photo0Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), normalizeCoordinate(event.getY()));
                     return true;
                 } else if (touchY > touchLineOffset0 && touchY < touchLineOffset1) {
                     activeTarget = photo1Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), normalizeCoordinate(event.getY()));
                     return true;
                 } else if (touchY > touchLineOffset1){
                     activeTarget = photo2Texture;
-                    activeTarget.setTouchPoint(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), normalizeCoordinate(event.getY()));
                     return true;
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (activeTarget != null) {
-                    activeTarget.panBy(normalizeCoordinate(event.getX()), normalizeCoordinate(event.getY()));
+                    activeTarget.panBy(normalizeAlong(event.getX(), inverseWidth), normalizeCoordinate(event.getY()));
                     return true;
                 }
                 return false;

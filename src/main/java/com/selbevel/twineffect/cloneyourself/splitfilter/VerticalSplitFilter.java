@@ -302,8 +302,8 @@ public class VerticalSplitFilter extends TwinPhotoFilterBase {
                     try {
                         // getY throws IllegalArgumentException for a pointer index the event does
                         // not hold. The event is then left unconsumed.
-                        touchPos1 = toNormalizedCoord(event.getY(event.getPointerId(0)));
-                        touchPos2 = toNormalizedCoord(event.getY(event.getPointerId(1)));
+                        touchPos1 = toNormalizedCoord(event.getY(0));
+                        touchPos2 = toNormalizedCoord(event.getY(1));
                     }
                     catch (IllegalArgumentException e) {
                         e.printStackTrace();
@@ -387,24 +387,22 @@ public class VerticalSplitFilter extends TwinPhotoFilterBase {
                 // left unconsumed.
                 if (touchPos < linePos0) {
                     dragTarget = photoTexture0;
-                    // x is normalized with inverseHeight too, since toNormalizedCoord always uses
-                    // it.
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), toNormalizedCoord(event.getY()));
                     return true;
                 }
                 if (touchPos > linePos0 && touchPos < linePos1) {
                     dragTarget = photoTexture1;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), toNormalizedCoord(event.getY()));
                     return true;
                 }
                 if (touchPos > linePos1 && touchPos < linePos2) {
                     dragTarget = photoTexture2;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), toNormalizedCoord(event.getY()));
                     return true;
                 }
                 if (touchPos > linePos2) {
                     dragTarget = photoTexture3;
-                    dragTarget.setTouchPoint(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.setTouchPoint(normalizeAlong(event.getX(), inverseWidth), toNormalizedCoord(event.getY()));
                     return true;
                 }
 
@@ -419,7 +417,7 @@ public class VerticalSplitFilter extends TwinPhotoFilterBase {
 
             case MotionEvent.ACTION_MOVE: {
                 if (dragTarget != null) {
-                    dragTarget.panBy(toNormalizedCoord(event.getX()), toNormalizedCoord(event.getY()));
+                    dragTarget.panBy(normalizeAlong(event.getX(), inverseWidth), toNormalizedCoord(event.getY()));
                     return true;
                 }
                 break;

@@ -167,8 +167,8 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
             // The second finger cancels any pan, so a pan and a pinch never drive a photo at the
             // same time.
             this.activeSingleTouch = null;
-            float yFirst = normalizeY(event.getY(event.getPointerId(0)));
-            float ySecond = normalizeY(event.getY(event.getPointerId(1)));
+            float yFirst = normalizeY(event.getY(0));
+            float ySecond = normalizeY(event.getY(1));
             float offset = this.slideController.getOffset();
             // Both fingers must lie on the same side of the divider. A straddling pinch starts
             // nothing and returns false.
@@ -207,11 +207,11 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
                 // A touch exactly on the divider picks neither photo and is not consumed.
                 if (y < offset) {
                     this.activeSingleTouch = this.firstPhoto;
-                    this.activeSingleTouch.setTouchPoint(normalizeY(event.getX()), normalizeY(event.getY()));
+                    this.activeSingleTouch.setTouchPoint(normalizeAlong(event.getX(), this.inverseWidth), normalizeY(event.getY()));
                     return true;
                 } else if (y > offset) {
                     this.activeSingleTouch = this.secondPhoto;
-                    this.activeSingleTouch.setTouchPoint(normalizeY(event.getX()), normalizeY(event.getY()));
+                    this.activeSingleTouch.setTouchPoint(normalizeAlong(event.getX(), this.inverseWidth), normalizeY(event.getY()));
                     return true;
                 } else {
                     return false;
@@ -221,7 +221,7 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (this.activeSingleTouch != null) {
-                    this.activeSingleTouch.panBy(normalizeY(event.getX()), normalizeY(event.getY()));
+                    this.activeSingleTouch.panBy(normalizeAlong(event.getX(), this.inverseWidth), normalizeY(event.getY()));
                     return true;
                 }
                 return false;

@@ -3,12 +3,18 @@ package com.selbevel.twineffect.cloneyourself.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -101,6 +109,35 @@ public class CameraControllerTest {
 		TestHost.idle();
 		assertEquals(320, camera().getParameters().getPreviewSize().width);
 		assertEquals(240, camera().getParameters().getPreviewSize().height);
+	}
+
+	@Test
+	public void orientationCountsTheScreenTurnAgainstEachCameraSensor() {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		CameraController camera = chooseLayout(0);
+		// The back sensor (90) turned back by the quarter turn of the screen.
+		assertEquals(0, camera.getDisplayOrientation());
+		activityController.get().findViewById(R.id.flipCam).performClick();
+		assertTrue(camera.isFrontCamera());
+		// The front sensor (270) faces the user, so the screen's turn adds to it.
+		assertEquals(0, camera.getDisplayOrientation());
+	}
+
+	@Test
+	public void aStoragePromptCutShortAsksNothingOfItsAnswerAndTheCameraGrantOpensThePreview() {
+		TestHost.declareCameras();
+		activityController = Robolectric.buildActivity(CameraActivity.class).setup();
+		CameraActivity activity = activityController.get();
+		ShadowActivity.PermissionsRequest storage = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage.requestedPermissions[0]);
+		// An interrupted prompt comes back with empty arrays.
+		activity.onRequestPermissionsResult(storage.requestCode, new String[0], new int[0]);
+		assertNull(camera());
+
+		TestHost.grantPermissions();
+		activity.onRequestPermissionsResult(124, new String[]{Manifest.permission.CAMERA},
+				new int[]{PackageManager.PERMISSION_GRANTED});
+		assertNotNull(camera());
 	}
 
 	@Test

@@ -120,6 +120,7 @@ public class HorizontalSplitFilter extends SplitFilter {
 
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
+        GLES20.glDisableVertexAttribArray(photoCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         lineController.draw();

@@ -345,6 +345,7 @@ public class HorizontalSplitFilter2 extends SplitFilter{
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		GLES20.glDisableVertexAttribArray(texCoordLocation);
+		GLES20.glDisableVertexAttribArray(photoCoordinateLocation);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
 		lineController.draw();

@@ -169,6 +169,7 @@ public class SplitHorizontalFilter extends SplitFilter {
 
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
+        GLES20.glDisableVertexAttribArray(photoCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         // Drawn after the split quad so the lines appear on top of it.

@@ -167,6 +167,7 @@ public class SplitVerticalFilter extends SplitFilter {
 
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
+        GLES20.glDisableVertexAttribArray(photoCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         // Lines are drawn after the split quad so they stay visible over it.

@@ -361,6 +361,7 @@ public class VerticalSplitFilter2 extends SplitFilter{
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 		GLES20.glDisableVertexAttribArray(positionLocation);
 		GLES20.glDisableVertexAttribArray(texCoordLocation);
+		GLES20.glDisableVertexAttribArray(photoCoordinateLocation);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
 		// Drawn after the split pass so the divider lines sit on top of it.

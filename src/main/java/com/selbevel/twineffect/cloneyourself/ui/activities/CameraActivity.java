@@ -605,8 +605,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
      */
     public Void saveBitmapToFile() {
 
-      try {
-        FileOutputStream out = new FileOutputStream(outputFile);
+      try (FileOutputStream out = new FileOutputStream(outputFile)) {
 
         Bitmap rotatedBitmap = rotateBitmap(bitmap, rotation, mirror);
         // JPEG at quality 80.
@@ -728,6 +727,9 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
               cursor.close();
             } else {
+              if (cursor != null) {
+                cursor.close();
+              }
               Toast.makeText(this, "File not found.", Toast.LENGTH_LONG).show();
               return;
             }
@@ -786,6 +788,9 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
       int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
       cursor.moveToFirst();
       return cursor.getString(column_index);
+    } catch (RuntimeException e) {
+      // No cursor, no path column or no row: the caller reports the file as not found.
+      return null;
     } finally {
       if (cursor != null) {
         cursor.close();
@@ -962,7 +967,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
       case REQUEST_CODE_CAM_PERMISSION: {
-        int permissionGranted = grantResults[0];
+        int permissionGranted = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
         break;
 
 

@@ -121,6 +121,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		Bundle extras = getIntent().getExtras();
 		if (extras == null)
 		{
+			onBackPressed();
 			return;
 		}
 
@@ -139,6 +140,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		if (imagePaths.isEmpty())
 		{
 			onBackPressed();
+			return;
 		}
 
 		layoutIndex = extras.getInt("layout");
@@ -149,6 +151,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		if (layoutIndex == -1)
 		{
 			onBackPressed();
+			return;
 		}
 
 		glView = new FilterSurfaceView(this);

@@ -1,6 +1,7 @@
 package com.selbevel.twineffect.cloneyourself.ui.activities;
 
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -183,8 +184,21 @@ public class ShareFragment extends i {
         // resolve this intent.
         intent.setData(Uri.parse("mailto:"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
-        a(intent);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Uri photoURI = android.support.v4.a.c.a(k(), k().getPackageName() + ".provider", new File(imagePath));
+            // The grant reaches the mail app only through the clip data; ACTION_SENDTO does not
+            // copy the stream there itself.
+            intent.setClipData(ClipData.newRawUri(null, photoURI));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+        } else {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
+        }
+        try {
+            a(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(m(), "No e-mail app found.", Toast.LENGTH_SHORT).show();
+        }
 
     }
 
@@ -270,7 +284,8 @@ public class ShareFragment extends i {
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-
+                // Leaving the screen ends the circle's loop, as a rating does.
+                ratingDone = true;
             }
         });
         //bind the ripple background

@@ -31,6 +31,10 @@ public class SplashActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
+				// Back during the splash has already left the app.
+				if (isFinishing()) {
+					return;
+				}
 				finish();
 				Intent intent = new Intent(SplashActivity.this,
 						CameraActivity.class);

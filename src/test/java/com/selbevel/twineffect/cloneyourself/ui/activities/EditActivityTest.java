@@ -49,6 +49,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -132,6 +133,44 @@ public class EditActivityTest {
 		assertFalse(touch(preview, pointer(MotionEvent.ACTION_POINTER_DOWN), 100, 200, 250, 200));
 		assertFalse(touch(preview, MotionEvent.ACTION_MOVE, 50, 200, 300, 200));
 		assertArrayEquals(zoomed, coords(right), 0f);
+	}
+
+	@Test
+	public void everyLayoutPinchesAndPansTheShotUnderTheFingersAlongBothSides() throws Exception {
+		for (int layout = 0; layout < 6; layout++) {
+			EditActivity activity = start(layout);
+			render(activity);
+			View preview = glView(activity);
+			List<ZoomableTexture> photos = photos(renderer(activity));
+			List<float[]> before = new ArrayList<>();
+			for (ZoomableTexture photo : photos) {
+				before.add(coords(photo));
+			}
+			// Top left lies before every first line. Earlier fingers were lifted: this pinch's pointers
+			// are ids 1 and 2, spread from 50 px apart to 100, which zooms the shot 2x.
+			touchAs(preview, 1, MotionEvent.ACTION_DOWN, 20, 20);
+			assertTrue("layout " + layout, touchAs(preview, 1, pointer(MotionEvent.ACTION_POINTER_DOWN), 20, 20, 50, 60));
+			touchAs(preview, 1, MotionEvent.ACTION_MOVE, 20, 20, 80, 100);
+			touchAs(preview, 1, pointer(MotionEvent.ACTION_POINTER_UP), 20, 20, 80, 100);
+			touchAs(preview, 1, MotionEvent.ACTION_UP, 20, 20);
+			ZoomableTexture zoomed = null;
+			for (int n = 0; n < photos.size(); n++) {
+				if (coords(photos.get(n))[0] != before.get(n)[0]) {
+					assertNull("layout " + layout + " zoomed two shots", zoomed);
+					zoomed = photos.get(n);
+				}
+			}
+			assertNotNull("layout " + layout + " zoomed no shot", zoomed);
+
+			// 30 px right is 0.2 of the 300 px width and 60 px down 0.3 of the 400 px height: the shown
+			// part (0.28125 by 0.5 at 2x) moves back by 0.2 and 0.3 of its half sides.
+			touch(preview, MotionEvent.ACTION_DOWN, 30, 30);
+			touch(preview, MotionEvent.ACTION_MOVE, 60, 90);
+			touch(preview, MotionEvent.ACTION_UP, 60, 90);
+			float[] moved = coords(zoomed);
+			assertEquals("layout " + layout, 0.5f - 0.028125f - 0.140625f, moved[0], 1e-5f);
+			assertEquals("layout " + layout, 0.5f - 0.075f - 0.25f, moved[5], 1e-5f);
+		}
 	}
 
 	@Test
@@ -268,6 +307,15 @@ public class EditActivityTest {
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 		assertTrue((camera.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		controller.destroy();
+
+		// Without a layout, or without any extras, the screen goes back to the camera at once.
+		Intent noLayout = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+				.putExtra("pathList", new ArrayList<>(Arrays.asList("/shot0.jpg", "/shot1.jpg"))).putExtra("layout", -1);
+		for (Intent intent : new Intent[]{noLayout, new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)}) {
+			EditActivity left = Robolectric.buildActivity(EditActivity.class, intent).create().get();
+			assertTrue(left.isFinishing());
+			assertEquals(CameraActivity.class.getName(), shadowOf(left).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	static EditActivity start(int layout) throws Exception {
@@ -357,12 +405,17 @@ public class EditActivityTest {
 
 	/** One event of the fingers at the given x, y pairs, through the view's touch listener. */
 	private static boolean touch(View view, int action, float... xy) {
+		return touchAs(view, 0, action, xy);
+	}
+
+	/** The same, with the fingers' pointer ids counted from firstId. */
+	private static boolean touchAs(View view, int firstId, int action, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = firstId + i;
 			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];

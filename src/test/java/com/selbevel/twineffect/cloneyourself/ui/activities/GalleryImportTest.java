@@ -96,12 +96,17 @@ public class GalleryImportTest {
 	/** The user picks the gallery's picture 42 (the file at path), or backs out of the gallery. */
 	private void pick(String path, int resultCode) {
 		gallery.path = path;
+		pick(PICKED, resultCode);
+	}
+
+	/** The user picks the picture behind uri. */
+	private void pick(Uri uri, int resultCode) {
 		activity.findViewById(R.id.camGallery).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		Intent get = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
 		assertEquals("image/*", get.getType());
-		shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().setData(PICKED));
+		shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().setData(uri));
 		TestHost.idle();
 	}
 
@@ -137,6 +142,10 @@ public class GalleryImportTest {
 		}
 		pick(text.getPath(), Activity.RESULT_OK);
 		assertEquals("File format not supported.", ShadowToast.getTextOfLatestToast());
+
+		// An app that is no media document and answers no file path.
+		pick(Uri.parse("content://cloud.example/pictures/7"), Activity.RESULT_OK);
+		assertEquals("File not found.", ShadowToast.getTextOfLatestToast());
 
 		// A file where the app's picture folder should be: the picture can't be saved.
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "SplitPic");

@@ -27,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 /**
  * The share screen: CameraActivity started with the exported photo's "path".
@@ -50,11 +52,15 @@ public class ShareScreenTest {
 	}
 
 	private CameraActivity visit() {
+		return visiting().get();
+	}
+
+	private ActivityController<CameraActivity> visiting() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)
 				.putExtra("path", photo.getPath());
-		CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
 		TestHost.idle();
-		return activity;
+		return controller;
 	}
 
 	/**
@@ -94,7 +100,11 @@ public class ShareScreenTest {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:", mail.getDataString());
-		assertEquals(Uri.parse("file://" + photo.getPath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		// The mail app opens the photo through the file provider, with the grant in the clip data.
+		Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", attached.getScheme());
+		assertEquals(attached, mail.getClipData().getItemAt(0).getUri());
+		assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
 		activity.findViewById(R.id.shareOther).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -111,6 +121,11 @@ public class ShareScreenTest {
 			assertEquals(120, shared.getWidth());
 			assertEquals(80, shared.getHeight());
 		}
+
+		// A phone without a mail app.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.shareMail).performClick();
+		assertEquals("No e-mail app found.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -153,6 +168,17 @@ public class ShareScreenTest {
 		activity.findViewById(R.id.closeDialogIV).performClick();
 		assertFalse(cardShows(activity));
 		assertEquals(0, (int) RatingPrefs.loadInt("COUNTER", 0));
+	}
+
+	@Test
+	public void leavingWhileTheCircleWaitsForARatingEndsItsLoop() {
+		RatingPrefs.init(RuntimeEnvironment.getApplication());
+		RatingPrefs.saveInt("COUNTER", 2);
+		ActivityController<CameraActivity> controller = visiting();
+		playRatingAnimations(controller.get());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
