@@ -21,15 +21,15 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
     /** Told once the camera runs. */
-    public interface a_3 {
-        void n();
+    public interface OnCameraStartedListener {
+        void onCameraStarted();
     }
 
     /** Takes a captured frame, or the reason there is none. */
-    public interface c {
-        void a(Bitmap bitmap);
+    public interface CaptureCallback {
+        void onCaptured(Bitmap bitmap);
 
-        void a(Exception e);
+        void onCaptureFailed(Exception e);
     }
 
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
@@ -40,7 +40,7 @@ public class GPUImage {
     private GLSurfaceView surfaceView;
     private GPUImageFilter filter;
     private Bitmap bitmap;
-    private a_3 listener;
+    private OnCameraStartedListener listener;
     private byte[] frame;
     private int frameWidth;
     private int frameHeight;
@@ -77,10 +77,6 @@ public class GPUImage {
         prepareFilter();
     }
 
-    public void a(GPUImageFilter filter) {
-        setFilter(filter);
-    }
-
     /** The previous filter is destroyed, as the library does when the filter changes. */
     public void setFilter(GPUImageFilter filter) {
         if (this.filter != null && this.filter != filter && this.filter.isInitialized()) {
@@ -91,22 +87,22 @@ public class GPUImage {
     }
 
     /** Requests a render and runs the filter's draw once. */
-    public void a() {
+    public void requestRender() {
         if (surfaceView != null) {
             surfaceView.requestRender();
         }
         if (filter != null && filter.isInitialized()) {
-            filter.a(-1, cubeBuffer, textureBuffer);
+            filter.onDraw(-1, cubeBuffer, textureBuffer);
         }
     }
 
-    public void a(Bitmap bitmap) {
+    public void setImage(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
     /** Runs the filter over the image; with no GL read-back here, the image's bitmap is returned. */
     public Bitmap getBitmapWithFilterApplied() {
-        a();
+        requestRender();
         return bitmap;
     }
 
@@ -128,13 +124,13 @@ public class GPUImage {
             public void run() {
                 // Not once the view has been taken out (the camera was released with it).
                 if (listener != null && view.getParent() != null) {
-                    listener.n();
+                    listener.onCameraStarted();
                 }
             }
         });
     }
 
-    public void a(a_3 listener) {
+    public void setOnCameraStartedListener(OnCameraStartedListener listener) {
         this.listener = listener;
     }
 
@@ -142,9 +138,9 @@ public class GPUImage {
      * Captures the last preview frame, NV21 turned into an ARGB bitmap (by hand: YuvImage's JPEG
      * encoder is native and writes nothing under Robolectric).
      */
-    public void a(c callback) {
+    public void capture(CaptureCallback callback) {
         if (frame == null) {
-            callback.a(new IllegalStateException("No preview frame yet"));
+            callback.onCaptureFailed(new IllegalStateException("No preview frame yet"));
             return;
         }
         int[] pixels = new int[frameWidth * frameHeight];
@@ -158,7 +154,7 @@ public class GPUImage {
                         clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
             }
         }
-        callback.a(Bitmap.createBitmap(pixels, frameWidth, frameHeight, Bitmap.Config.ARGB_8888));
+        callback.onCaptured(Bitmap.createBitmap(pixels, frameWidth, frameHeight, Bitmap.Config.ARGB_8888));
     }
 
     private void prepareFilter() {
@@ -168,7 +164,7 @@ public class GPUImage {
         if (!filter.isInitialized()) {
             filter.init();
         }
-        filter.a(surfaceView.getWidth(), surfaceView.getHeight());
+        filter.onOutputSizeChanged(surfaceView.getWidth(), surfaceView.getHeight());
     }
 
     private static int clamp(float value) {

@@ -1,4 +1,4 @@
-// Stand-in for the GPU image library's GPUImageFilter (the fork, with its shrunk member names): a pass-through filter.
+// Stand-in for the GPU image library's GPUImageFilter (the fork): a pass-through filter.
 package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.opengl.GLES20;
@@ -25,16 +25,11 @@ public class GPUImageFilter {
 
     private final String vertexShader;
     private final String fragmentShader;
-    /** Program id. */
-    protected int d;
-    /** Position attribute location. */
-    protected int e;
-    /** Input texture uniform location. */
-    protected int f;
-    /** Texture coordinate attribute location. */
-    protected int g;
-    /** Initialised. */
-    protected boolean h;
+    private int glProgId;
+    private int glAttribPosition;
+    private int glUniformTexture;
+    private int glAttribTextureCoordinate;
+    private boolean isInitialized;
     protected int outputWidth;
     protected int outputHeight;
 
@@ -48,68 +43,79 @@ public class GPUImageFilter {
     }
 
     public void init() {
-        d = OpenGlUtils.loadProgram(vertexShader, fragmentShader);
-        e = GLES20.glGetAttribLocation(d, "position");
-        f = GLES20.glGetUniformLocation(d, "inputImageTexture");
-        g = GLES20.glGetAttribLocation(d, "inputTextureCoordinate");
-        h = true;
-        a();
+        glProgId = OpenGlUtils.loadProgram(vertexShader, fragmentShader);
+        glAttribPosition = GLES20.glGetAttribLocation(glProgId, "position");
+        glUniformTexture = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
+        glAttribTextureCoordinate = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate");
+        isInitialized = true;
+        onInitialized();
     }
 
-    /** Hook after init. */
-    public void a() {
+    public void onInitialized() {
     }
 
-    /** Output size. */
-    public void a(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         outputWidth = width;
         outputHeight = height;
     }
 
-    /** Draw. */
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(d);
-        j();
-        if (!h) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(glProgId);
+        runPendingOnDrawTasks();
+        if (!isInitialized) {
             return;
         }
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(e, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
-        GLES20.glEnableVertexAttribArray(e);
+        GLES20.glVertexAttribPointer(glAttribPosition, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
+        GLES20.glEnableVertexAttribArray(glAttribPosition);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(g);
+        GLES20.glVertexAttribPointer(glAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(glAttribTextureCoordinate);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(f, 0);
+            GLES20.glUniform1i(glUniformTexture, 0);
         }
-        i();
+        onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(e);
-        GLES20.glDisableVertexAttribArray(g);
+        GLES20.glDisableVertexAttribArray(glAttribPosition);
+        GLES20.glDisableVertexAttribArray(glAttribTextureCoordinate);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     public void destroy() {
-        h = false;
-        GLES20.glDeleteProgram(d);
-        b();
+        isInitialized = false;
+        GLES20.glDeleteProgram(glProgId);
+        onDestroy();
     }
 
-    /** Destroy hook. */
-    public void b() {
+    public void onDestroy() {
     }
 
-    /** Hook just before glDrawArrays. */
-    protected void i() {
+    protected void onDrawArraysPre() {
     }
 
     /** Runs the tasks queued for the next draw; no caller queues any, so there are none. */
-    protected void j() {
+    protected void runPendingOnDrawTasks() {
     }
 
     public boolean isInitialized() {
-        return h;
+        return isInitialized;
+    }
+
+    public int getProgram() {
+        return glProgId;
+    }
+
+    public int getAttribPosition() {
+        return glAttribPosition;
+    }
+
+    public int getAttribTextureCoordinate() {
+        return glAttribTextureCoordinate;
+    }
+
+    public int getUniformTexture() {
+        return glUniformTexture;
     }
 }

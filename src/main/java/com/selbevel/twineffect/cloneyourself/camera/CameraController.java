@@ -40,7 +40,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  * Handles camera setup & usage
  */
 @SuppressLint("NewApi")
-public class CameraController implements View.OnTouchListener, CameraSurfaceView.SizeChangeListener, GPUImage.a_3 {
+public class CameraController implements View.OnTouchListener, CameraSurfaceView.SizeChangeListener, GPUImage.OnCameraStartedListener {
 
     private int displayOrientation = 0;
     private boolean preferFrontCamera = true;
@@ -111,7 +111,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
         gpuImage = new GPUImage(context);
         gpuImage.setGLSurfaceView(preview);
-        gpuImage.a(this);
+        gpuImage.setOnCameraStartedListener(this);
         preview.setOnTouchListener(this);
     }
 
@@ -272,10 +272,10 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
             }
 
-            gpuImage.a(new GPUImage.c() {
+            gpuImage.capture(new GPUImage.CaptureCallback() {
 
                 @Override
-                public void a(final Bitmap bitmap) {
+                public void onCaptured(final Bitmap bitmap) {
                     if (context == null) {
                         return;
                     }
@@ -300,7 +300,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                 }
 
                 @Override
-                public void a(Exception e) {
+                public void onCaptureFailed(Exception e) {
                     if (context == null) {
                         return;
                     }
@@ -367,7 +367,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         }
 
         if (gpuImage != null) {
-            gpuImage.a(effect);
+            gpuImage.setFilter(effect);
         }
 
     }
@@ -1107,8 +1107,8 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
      * activity is finishing.
      */
     @Override
-    public void n() {
-        gpuImage.a();
+    public void onCameraStarted() {
+        gpuImage.requestRender();
         overlay.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -1,6 +1,6 @@
 package com.selbevel.twineffect.cloneyourself.filter;
 
-public class BrightenFilter extends jp.co.cyberagent.android.gpuimage.a.b {
+public class BrightenFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
 	private static final String NO_FILTER_VERTEX_SHADER = "" +
 			"attribute vec4 position;\n" +
 			"attribute vec4 inputTextureCoordinate;\n" +

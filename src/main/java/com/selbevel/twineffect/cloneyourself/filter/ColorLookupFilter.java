@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * Same shader and draw path as SoftEleganceLookupFilter. Only the lookup drawable differs, so
  * changes to either copy must be mirrored.
  */
-public class ColorLookupFilter extends jp.co.cyberagent.android.gpuimage.a.b {
+public class ColorLookupFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
 	private static final String LOOKUP_VERTEX_SHADER = "" +
 			"attribute vec4 position;" +
 			"attribute vec4 inputTextureCoordinate;" +
@@ -61,11 +61,11 @@ public class ColorLookupFilter extends jp.co.cyberagent.android.gpuimage.a.b {
 	}
 
 	@Override
-	public void a() {
-		GLES20.glUseProgram(d);
+	public void onInitialized() {
+		GLES20.glUseProgram(getProgram());
 
 		// Looked up again on each call, so the location always matches the current program.
-		inputTexture2Location = GLES20.glGetUniformLocation(d, "inputImageTexture2");
+		inputTexture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
 
 		if (lookupTexture.getTextureId() >= 0) {
 			lookupTexture.resetTexture();
@@ -78,27 +78,27 @@ public class ColorLookupFilter extends jp.co.cyberagent.android.gpuimage.a.b {
 	}
 
 	@Override
-	public void a(final int textureId, final FloatBuffer cubeBuffer,
+	public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
 			final FloatBuffer textureBuffer) {
-		GLES20.glUseProgram(d);
-		j();
-		if (!h) {
+		GLES20.glUseProgram(getProgram());
+		runPendingOnDrawTasks();
+		if (!isInitialized()) {
 			return;
 		}
 
 		cubeBuffer.position(0);
-		GLES20.glVertexAttribPointer(e, 2, GLES20.GL_FLOAT, false, 0,
+		GLES20.glVertexAttribPointer(getAttribPosition(), 2, GLES20.GL_FLOAT, false, 0,
 				cubeBuffer);
-		GLES20.glEnableVertexAttribArray(e);
+		GLES20.glEnableVertexAttribArray(getAttribPosition());
 		textureBuffer.position(0);
-		GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0,
+		GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0,
 				textureBuffer);
-		GLES20.glEnableVertexAttribArray(g);
+		GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
 		// An input id of -1 leaves unit 0 untouched for this draw.
 		if (textureId != -1) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-			GLES20.glUniform1i(f, 0);
+			GLES20.glUniform1i(getUniformTexture(), 0);
 		}
 
 		// If the uniform is absent, the shader samples whatever is bound on unit 1.
@@ -108,10 +108,10 @@ public class ColorLookupFilter extends jp.co.cyberagent.android.gpuimage.a.b {
 			GLES20.glUniform1i(inputTexture2Location, 1);
 		}
 
-		i();
+		onDrawArraysPre();
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-		GLES20.glDisableVertexAttribArray(e);
-		GLES20.glDisableVertexAttribArray(g);
+		GLES20.glDisableVertexAttribArray(getAttribPosition());
+		GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 	}
 }

@@ -4,7 +4,7 @@ package com.selbevel.twineffect.cloneyourself.filter;
  * Fixed colour grade: red and green gain 1.2, brightness drops by 0.1, then a levels stretch with
  * gamma. Nothing is a uniform, so any change means editing the shader text.
  */
-public class LevelsFilter extends jp.co.cyberagent.android.gpuimage.a.b {
+public class LevelsFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
 	private static final String NO_FILTER_VERTEX_SHADER = "" +
 			"attribute vec4 position;\n" +
 			"attribute vec4 inputTextureCoordinate;\n" +

@@ -3,7 +3,7 @@ package com.selbevel.twineffect.cloneyourself.filter;
 /**
  * All grading values are shader constants with no uniforms, so every instance renders identically.
  */
-public class SaturationLevelsFilter extends jp.co.cyberagent.android.gpuimage.a.b {
+public class SaturationLevelsFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
 	private static final String NO_FILTER_VERTEX_SHADER = "" +
 			"attribute vec4 position;\n" +
 			"attribute vec4 inputTextureCoordinate;\n" +

@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  * Recolours the input through a lookup image that a() loads and the draw call samples on texture
  * unit 1.
  */
-public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.a.b {
+public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
   private static final String LOOKUP_VERTEX_SHADER = "" +
       "attribute vec4 position;" +
       "attribute vec4 inputTextureCoordinate;" +
@@ -61,10 +61,10 @@ public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.
   }
 
   @Override
-  public void a() {
-    GLES20.glUseProgram(d);
+  public void onInitialized() {
+    GLES20.glUseProgram(getProgram());
 
-    inputTexture2Location = GLES20.glGetUniformLocation(d, "inputImageTexture2");
+    inputTexture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
 
     if (lookupTexture.getTextureId() >= 0) {
       lookupTexture.resetTexture();
@@ -77,28 +77,28 @@ public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.
   }
 
   @Override
-  public void a(final int textureId, final FloatBuffer cubeBuffer,
+  public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
       final FloatBuffer textureBuffer) {
-    GLES20.glUseProgram(d);
-    j();
-    if (!h) {
+    GLES20.glUseProgram(getProgram());
+    runPendingOnDrawTasks();
+    if (!isInitialized()) {
       return;
     }
 
     // glVertexAttribPointer reads from the buffer's current position, so rewind to the first
     // vertex. Two floats per vertex, four vertices, one strip.
     cubeBuffer.position(0);
-    GLES20.glVertexAttribPointer(e, 2, GLES20.GL_FLOAT, false, 0,
+    GLES20.glVertexAttribPointer(getAttribPosition(), 2, GLES20.GL_FLOAT, false, 0,
         cubeBuffer);
-    GLES20.glEnableVertexAttribArray(e);
+    GLES20.glEnableVertexAttribArray(getAttribPosition());
     textureBuffer.position(0);
-    GLES20.glVertexAttribPointer(g, 2, GLES20.GL_FLOAT, false, 0,
+    GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0,
         textureBuffer);
-    GLES20.glEnableVertexAttribArray(g);
+    GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
     if (textureId != -1) {
       GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
       GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-      GLES20.glUniform1i(f, 0);
+      GLES20.glUniform1i(getUniformTexture(), 0);
     }
 
     // A location of -1 means the uniform was not found, and then no lookup texture is bound for
@@ -109,10 +109,10 @@ public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.
       GLES20.glUniform1i(inputTexture2Location, 1);
     }
 
-    i();
+    onDrawArraysPre();
     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-    GLES20.glDisableVertexAttribArray(e);
-    GLES20.glDisableVertexAttribArray(g);
+    GLES20.glDisableVertexAttribArray(getAttribPosition());
+    GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
     // This unbinds only the active unit, which is unit 1 when the lookup was bound.
     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
   }

@@ -118,8 +118,8 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing these makes the next setup fetch locations again and starts with touches moving
         // photos, not lines.
         initialized = false;
@@ -130,30 +130,30 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void a() {
+    public void onInitialized() {
         lineController.initProgram(context);
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         lineController.initBuffers(width, height);
     }
 
     @Override
     public void initLocations() {
-        linePosition0Location = GLES20.glGetUniformLocation(d, "uLinePosition0");
-        linePosition1Location = GLES20.glGetUniformLocation(d, "uLinePosition1");
-        lineBlurLocation = GLES20.glGetUniformLocation(d, "uLineBlur");
+        linePosition0Location = GLES20.glGetUniformLocation(getProgram(), "uLinePosition0");
+        linePosition1Location = GLES20.glGetUniformLocation(getProgram(), "uLinePosition1");
+        lineBlurLocation = GLES20.glGetUniformLocation(getProgram(), "uLineBlur");
 
-        photoTexture0Location = GLES20.glGetUniformLocation(d, "photoTexture0");
-        photoCoord0Location = GLES20.glGetAttribLocation(d, "aPhotoCoord0");
+        photoTexture0Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture0");
+        photoCoord0Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord0");
 
-        photoTexture1Location = GLES20.glGetUniformLocation(d, "photoTexture1");
-        photoCoord1Location = GLES20.glGetAttribLocation(d, "aPhotoCoord1");
+        photoTexture1Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture1");
+        photoCoord1Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord1");
 
-        photoTexture2Location = GLES20.glGetUniformLocation(d, "photoTexture2");
-        photoCoord2Location = GLES20.glGetAttribLocation(d, "aPhotoCoord2");
+        photoTexture2Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture2");
+        photoCoord2Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord2");
 
         initialized = true;
     }
@@ -213,8 +213,8 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override

@@ -131,10 +131,10 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void b() {
+    public void onDestroy() {
         // initialized is set again only at the end of initLocations, after the locations have been
         // fetched. drawPhotos reloads any photo whose texture id is negative.
-        super.b();
+        super.onDestroy();
         initialized = false;
         lineLocked = false;
         photoTexture0.resetTexture();
@@ -144,15 +144,15 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void a() {
+    public void onInitialized() {
         // lineModel builds its own program, separate from this filter's. afterDraw uses it to draw
         // the line overlay.
         lineModel.createProgram(context);
     }
 
     @Override
-    public void a(final int width, final int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        super.onOutputSizeChanged(width, height);
         // Keeps lineModel's size in step with the filter's, so both map touches and lines against
         // the same size.
         lineModel.resize(width, height);
@@ -162,22 +162,22 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
     public void initLocations() {
         // These names must match the shader strings above. An unknown name returns -1, and GL
         // ignores uniform and attribute calls made with -1.
-        linePosition0Location = GLES20.glGetUniformLocation(d, "uLinePosition0");
-        linePosition1Location = GLES20.glGetUniformLocation(d, "uLinePosition1");
-        linePosition2Location = GLES20.glGetUniformLocation(d, "uLinePosition2");
-        lineBlurLocation = GLES20.glGetUniformLocation(d, "uLineBlur");
+        linePosition0Location = GLES20.glGetUniformLocation(getProgram(), "uLinePosition0");
+        linePosition1Location = GLES20.glGetUniformLocation(getProgram(), "uLinePosition1");
+        linePosition2Location = GLES20.glGetUniformLocation(getProgram(), "uLinePosition2");
+        lineBlurLocation = GLES20.glGetUniformLocation(getProgram(), "uLineBlur");
 
-        photoTexture0Location = GLES20.glGetUniformLocation(d, "photoTexture0");
-        photoCoord0Location = GLES20.glGetAttribLocation(d, "aPhotoCoord0");
+        photoTexture0Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture0");
+        photoCoord0Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord0");
 
-        photoTexture1Location = GLES20.glGetUniformLocation(d, "photoTexture1");
-        photoCoord1Location = GLES20.glGetAttribLocation(d, "aPhotoCoord1");
+        photoTexture1Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture1");
+        photoCoord1Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord1");
 
-        photoTexture2Location = GLES20.glGetUniformLocation(d, "photoTexture2");
-        photoCoord2Location = GLES20.glGetAttribLocation(d, "aPhotoCoord2");
+        photoTexture2Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture2");
+        photoCoord2Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord2");
 
-        photoTexture3Location = GLES20.glGetUniformLocation(d, "photoTexture3");
-        photoCoord3Location = GLES20.glGetAttribLocation(d, "aPhotoCoord3");
+        photoTexture3Location = GLES20.glGetUniformLocation(getProgram(), "photoTexture3");
+        photoCoord3Location = GLES20.glGetAttribLocation(getProgram(), "aPhotoCoord3");
 
         initialized = true;
     }
@@ -255,8 +255,8 @@ public class HorizontalSplitFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void a(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+    public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override

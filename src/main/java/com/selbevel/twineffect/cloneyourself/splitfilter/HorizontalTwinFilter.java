@@ -47,8 +47,8 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing initialized makes the next draw look up every location again. Auto play also
         // restarts switched off.
         this.initialized = false;
@@ -59,24 +59,24 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
 
 
     @Override
-    public void a() {
+    public void onInitialized() {
         this.slideController.initProgram(this.context);
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         this.slideController.initBuffers(width, height);
     }
 
     @Override
     public void initLocations() {
-        this.linePositionLocation = GLES20.glGetUniformLocation(this.d, "uLinePosition");
-        this.lineBlurLocation = GLES20.glGetUniformLocation(this.d, "uLineBlur");
-        this.photoTexture0Location = GLES20.glGetUniformLocation(this.d, "photoTexture0");
-        this.aPhotoCoord0Location = GLES20.glGetAttribLocation(this.d, "aPhotoCoord0");
-        this.photoTexture1Location = GLES20.glGetUniformLocation(this.d, "photoTexture1");
-        this.aPhotoCoord1Location = GLES20.glGetAttribLocation(this.d, "aPhotoCoord1");
+        this.linePositionLocation = GLES20.glGetUniformLocation(this.getProgram(), "uLinePosition");
+        this.lineBlurLocation = GLES20.glGetUniformLocation(this.getProgram(), "uLineBlur");
+        this.photoTexture0Location = GLES20.glGetUniformLocation(this.getProgram(), "photoTexture0");
+        this.aPhotoCoord0Location = GLES20.glGetAttribLocation(this.getProgram(), "aPhotoCoord0");
+        this.photoTexture1Location = GLES20.glGetUniformLocation(this.getProgram(), "photoTexture1");
+        this.aPhotoCoord1Location = GLES20.glGetAttribLocation(this.getProgram(), "aPhotoCoord1");
         this.initialized = true;
     }
 
@@ -130,8 +130,8 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        super.a(textureId, cubeBuffer, textureBuffer);
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override

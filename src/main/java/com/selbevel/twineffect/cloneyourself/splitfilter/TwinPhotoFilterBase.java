@@ -5,13 +5,13 @@ import android.view.MotionEvent;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.a.b;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Subclasses supply program locations, per-photo bindings and touch handling. This class owns the
  * shared attribute setup and the single draw call.
  */
-public abstract class TwinPhotoFilterBase extends b {
+public abstract class TwinPhotoFilterBase extends GPUImageFilter {
     protected boolean initialized;
     protected float inverseWidth = 1.0f;
     protected float inverseHeight = 1.0f;
@@ -39,8 +39,8 @@ public abstract class TwinPhotoFilterBase extends b {
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
         // The reciprocals are cached so touch normalization can multiply instead of divide. They
         // stay 1.0 until a size arrives.
         this.inverseWidth = 1.0f / width;
@@ -57,10 +57,10 @@ public abstract class TwinPhotoFilterBase extends b {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(d);
-        j();
-        if (!h) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        GLES20.glUseProgram(getProgram());
+        runPendingOnDrawTasks();
+        if (!isInitialized()) {
             return;
         }
         // Locations are looked up on the first draw, and again after a subclass clears
@@ -72,23 +72,23 @@ public abstract class TwinPhotoFilterBase extends b {
         // glVertexAttribPointer reads from the buffer's current position, so both buffers are
         // rewound first.
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(e, 2, 5126, false, 0, cubeBuffer);
-        GLES20.glEnableVertexAttribArray(e);
+        GLES20.glVertexAttribPointer(getAttribPosition(), 2, 5126, false, 0, cubeBuffer);
+        GLES20.glEnableVertexAttribArray(getAttribPosition());
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(g, 2, 5126, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(g);
+        GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, 5126, false, 0, textureBuffer);
+        GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
         if (textureId != -1) {
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(3553, textureId);
-            GLES20.glUniform1i(f, 0);
+            GLES20.glUniform1i(getUniformTexture(), 0);
         }
 
         // This runs before glDrawArrays so the photo textures and line uniforms are set for this
         // frame.
         this.drawPhotos(textureId, cubeBuffer, textureBuffer);
         GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glDisableVertexAttribArray(e);
-        GLES20.glDisableVertexAttribArray(g);
+        GLES20.glDisableVertexAttribArray(getAttribPosition());
+        GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
         GLES20.glBindTexture(3553, 0);
         this.afterDraw(textureId, cubeBuffer, textureBuffer);
     }

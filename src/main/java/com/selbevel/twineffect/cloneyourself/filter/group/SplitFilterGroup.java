@@ -35,15 +35,15 @@ public class SplitFilterGroup extends GPUImageFilter {
 	public void setFilter(GPUImageFilter filter, int index) {
 		if (index < filters.size()) {
 			GPUImageFilter old = filters.set(index, filter);
-			if (h) {
+			if (isInitialized()) {
 				old.destroy();
 			}
 		} else {
 			filters.add(filter);
 		}
-		if (h) {
+		if (isInitialized()) {
 			filter.init();
-			filter.a(outputWidth, outputHeight);
+			filter.onOutputSizeChanged(outputWidth, outputHeight);
 		}
 	}
 
@@ -57,25 +57,25 @@ public class SplitFilterGroup extends GPUImageFilter {
 	}
 
 	@Override
-	public void a() {
+	public void onInitialized() {
 		for (GPUImageFilter filter : filters) {
 			filter.init();
 		}
 	}
 
 	@Override
-	public void a(int width, int height) {
-		super.a(width, height);
+	public void onOutputSizeChanged(int width, int height) {
+		super.onOutputSizeChanged(width, height);
 		destroyFrameBuffers();
 		for (GPUImageFilter filter : filters) {
-			filter.a(width, height);
+			filter.onOutputSizeChanged(width, height);
 		}
 	}
 
 	@Override
-	public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-		j();
-		if (!h) {
+	public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+		runPendingOnDrawTasks();
+		if (!isInitialized()) {
 			return;
 		}
 		if (frameBuffers == null || frameBuffers.length != filters.size() - 1) {
@@ -88,7 +88,7 @@ public class SplitFilterGroup extends GPUImageFilter {
 			GPUImageFilter filter = filters.get(i);
 			if (!filter.isInitialized()) {
 				filter.init();
-				filter.a(outputWidth, outputHeight);
+				filter.onOutputSizeChanged(outputWidth, outputHeight);
 			}
 			boolean last = i == filters.size() - 1;
 			if (!last) {
@@ -98,9 +98,9 @@ public class SplitFilterGroup extends GPUImageFilter {
 			}
 			// The first filter gets the group's input; the others read the previous framebuffer.
 			if (i == 0) {
-				filter.a(previousTexture, cubeBuffer, textureBuffer);
+				filter.onDraw(previousTexture, cubeBuffer, textureBuffer);
 			} else {
-				filter.a(previousTexture, groupCubeBuffer, groupTextureBuffer);
+				filter.onDraw(previousTexture, groupCubeBuffer, groupTextureBuffer);
 			}
 			if (!last) {
 				GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -110,7 +110,7 @@ public class SplitFilterGroup extends GPUImageFilter {
 	}
 
 	@Override
-	public void b() {
+	public void onDestroy() {
 		destroyFrameBuffers();
 		for (GPUImageFilter filter : filters) {
 			filter.destroy();

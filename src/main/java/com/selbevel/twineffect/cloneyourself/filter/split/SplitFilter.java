@@ -9,8 +9,8 @@ import java.nio.FloatBuffer;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * Base of the camera split effects. The filter's init, size and draw steps lead to onInit,
- * onSizeChanged and onDraw, and the program and its locations are kept here once built.
+ * Base of the camera split effects. The filter's init and size steps lead to onInit and
+ * onSizeChanged, and the program and its locations are kept here once built.
  */
 public abstract class SplitFilter extends GPUImageFilter {
 
@@ -42,39 +42,34 @@ public abstract class SplitFilter extends GPUImageFilter {
     }
 
     @Override
-    public void a() {
-        programId = d;
-        positionLocation = e;
-        inputTextureLocation = f;
-        texCoordLocation = g;
-        initialized = h;
+    public void onInitialized() {
+        programId = getProgram();
+        positionLocation = getAttribPosition();
+        inputTextureLocation = getUniformTexture();
+        texCoordLocation = getAttribTextureCoordinate();
+        initialized = isInitialized();
         onInit();
     }
 
     @Override
-    public void b() {
+    public void onDestroy() {
         initialized = false;
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         onSizeChanged(width, height);
     }
 
-    @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        onDraw(textureId, cubeBuffer, textureBuffer);
-    }
-
     public void onSizeChanged(int width, int height) {
-        super.a(width, height);
+        super.onOutputSizeChanged(width, height);
     }
 
     /**
      * Runs the tasks queued for the next draw.
      */
     protected void prepareDraw() {
-        j();
+        runPendingOnDrawTasks();
     }
 
     public abstract void onInit();

@@ -159,7 +159,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		((FrameLayout) findViewById(R.id.preview)).addView(glView, lp);
 		gpuImage = new GPUImage(this);
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		gpuImage.a(bmp);
+		gpuImage.setImage(bmp);
 
 		ArrayList<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 		renderer = createRenderer(layoutIndex);
@@ -473,7 +473,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 				break;
 		}
 		renderer.setLineBlur(toIntensity(lastProgress));
-		gpuImage.a();
+		gpuImage.requestRender();
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		boolean result = renderer.handleTouch(event);
 		if (result)
 		{
-			gpuImage.a();
+			gpuImage.requestRender();
 		}
 		return result;
 	}
@@ -545,7 +545,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		if (lastProgress != progress)
 		{
 			renderer.setLineBlur(toIntensity(progress));
-			gpuImage.a();
+			gpuImage.requestRender();
 			lastProgress = progress;
 		}
 	}
@@ -580,7 +580,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
                     // The button's selected state is what drives auto-play.
                     moveButton.setSelected(!moveButton.isSelected());
                     renderer.setAutoPlay(moveButton.isSelected());
-                    gpuImage.a();
+                    gpuImage.requestRender();
                     break;
                 case R.id.footerEditBlur:
                     if (v.isSelected())

@@ -31,15 +31,15 @@ public class SplitFilterGroupTest {
 		int input = -2;
 
 		@Override
-		public void a(int width, int height) {
-			super.a(width, height);
+		public void onOutputSizeChanged(int width, int height) {
+			super.onOutputSizeChanged(width, height);
 			this.width = width;
 			this.height = height;
 		}
 
 		@Override
-		public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-			super.a(textureId, cubeBuffer, textureBuffer);
+		public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+			super.onDraw(textureId, cubeBuffer, textureBuffer);
 			input = textureId;
 			drawn.add(this);
 		}
@@ -56,7 +56,7 @@ public class SplitFilterGroupTest {
 		group.setFilter(plain, 1);
 		assertFalse(plain.isInitialized());
 		group.init();
-		group.a(320, 240);
+		group.onOutputSizeChanged(320, 240);
 		assertTrue(renderer.isInitialized() && plain.isInitialized());
 		assertEquals(240, plain.height);
 
@@ -96,6 +96,6 @@ public class SplitFilterGroupTest {
 	private void draw(SplitFilterGroup group) {
 		drawn.clear();
 		FloatBuffer buffer = ByteBuffer.allocateDirect(32).asFloatBuffer();
-		group.a(7, buffer, buffer);
+		group.onDraw(7, buffer, buffer);
 	}
 }

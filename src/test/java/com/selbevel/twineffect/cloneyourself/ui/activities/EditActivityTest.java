@@ -350,7 +350,7 @@ public class EditActivityTest {
 	}
 
 	private static void render(EditActivity activity) {
-		((GPUImage) field(activity, "gpuImage")).a();
+		((GPUImage) field(activity, "gpuImage")).requestRender();
 	}
 
 	private static List<ZoomableTexture> photos(Object renderer) throws IllegalAccessException {

@@ -1,9 +1,9 @@
-// Stand-in for the GPU image library's RGB filter a.d: scales each colour channel in its shader.
-package jp.co.cyberagent.android.gpuimage.a;
+// Stand-in for the GPU image library's GPUImageRGBFilter: scales each colour channel in its shader.
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.opengl.GLES20;
 
-public class d extends b {
+public class GPUImageRGBFilter extends GPUImageFilter {
     private static final String VERTEX_SHADER = "" +
             "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
@@ -27,7 +27,7 @@ public class d extends b {
     private final float green;
     private final float blue;
 
-    public d(float red, float green, float blue) {
+    public GPUImageRGBFilter(float red, float green, float blue) {
         super(VERTEX_SHADER, RGB_FRAGMENT_SHADER);
         this.red = red;
         this.green = green;
@@ -35,10 +35,10 @@ public class d extends b {
     }
 
     @Override
-    public void a() {
-        GLES20.glUseProgram(d);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(d, "red"), red);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(d, "green"), green);
-        GLES20.glUniform1f(GLES20.glGetUniformLocation(d, "blue"), blue);
+    public void onInitialized() {
+        GLES20.glUseProgram(getProgram());
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(getProgram(), "red"), red);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(getProgram(), "green"), green);
+        GLES20.glUniform1f(GLES20.glGetUniformLocation(getProgram(), "blue"), blue);
     }
 }
