@@ -72,24 +72,24 @@ public abstract class TwinPhotoFilterBase extends GPUImageFilter {
         // glVertexAttribPointer reads from the buffer's current position, so both buffers are
         // rewound first.
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(getAttribPosition(), 2, 5126, false, 0, cubeBuffer);
+        GLES20.glVertexAttribPointer(getAttribPosition(), 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(getAttribPosition());
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, 5126, false, 0, textureBuffer);
+        GLES20.glVertexAttribPointer(getAttribTextureCoordinate(), 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(getAttribTextureCoordinate());
         if (textureId != -1) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glUniform1i(getUniformTexture(), 0);
         }
 
         // This runs before glDrawArrays so the photo textures and line uniforms are set for this
         // frame.
         this.drawPhotos(textureId, cubeBuffer, textureBuffer);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(getAttribPosition());
         GLES20.glDisableVertexAttribArray(getAttribTextureCoordinate());
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         this.afterDraw(textureId, cubeBuffer, textureBuffer);
     }
 
