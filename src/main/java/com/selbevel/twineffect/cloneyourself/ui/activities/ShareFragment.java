@@ -24,9 +24,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.skyfishjy.library.RippleBackground;
 import com.selbevel.twineffect.cloneyourself.R;
 import com.selbevel.twineffect.cloneyourself.rating.RatingPrefs;
@@ -446,69 +447,69 @@ public class ShareFragment extends i {
      * every star up to the chosen one with starBitmap.
      */
     private void updateStarImages(int stars) {
-        e options = new e().e().b(com.b.a.c.b.i.e).a(g_2.HIGH);
+        RequestOptions options = new RequestOptions().e().diskCacheStrategy(DiskCacheStrategy.e).priority(Priority.HIGH);
 
         switch (stars) {
             // lastRating starts at 0, so a first tap on star one takes the fill branch.
             case 0:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starTwo);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starTwo);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starThree);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starOne);
                 }
                 break;
             case 1:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starThree);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starOne);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starTwo);
                 }
 
                 break;
             case 2:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                    c_2.b(k()).a(starBitmap).a(options).a(starThree);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starOne);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starTwo);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starThree);
                 }
 
                 break;
             case 3:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    Glide.with(k()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                    c_2.b(k()).a(starBitmap).a(options).a(starThree);
-                    c_2.b(k()).a(starBitmap).a(options).a(starFour);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starOne);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starTwo);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starThree);
+                    Glide.with(k()).load(starBitmap).apply(options).into(starFour);
                 }
 
                 break;
             // Five stars can never be a decrease, so this case always fills all of them.
             case 4:
                 //select all the stars
-                c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                c_2.b(k()).a(starBitmap).a(options).a(starThree);
-                c_2.b(k()).a(starBitmap).a(options).a(starFour);
-                c_2.b(k()).a(starBitmap).a(options).a(starFive);
+                Glide.with(k()).load(starBitmap).apply(options).into(starOne);
+                Glide.with(k()).load(starBitmap).apply(options).into(starTwo);
+                Glide.with(k()).load(starBitmap).apply(options).into(starThree);
+                Glide.with(k()).load(starBitmap).apply(options).into(starFour);
+                Glide.with(k()).load(starBitmap).apply(options).into(starFive);
                 break;
         }
         // starBitmap is set when the first green star finishes. That happens before

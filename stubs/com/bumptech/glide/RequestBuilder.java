@@ -1,25 +1,25 @@
-// Stand-in for the image loader's request: a(ImageView) puts the image into the view at once.
-package com.b.a;
+// Stand-in for the image loader's RequestBuilder: into(ImageView) puts the image into the view at once.
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.b.a.g.e;
+import com.bumptech.glide.request.RequestOptions;
 
-public class i {
+public class RequestBuilder {
     private final int drawableRes;
     private final Bitmap bitmap;
 
-    i(int drawableRes, Bitmap bitmap) {
+    RequestBuilder(int drawableRes, Bitmap bitmap) {
         this.drawableRes = drawableRes;
         this.bitmap = bitmap;
     }
 
-    public i a(e options) {
+    public RequestBuilder apply(RequestOptions options) {
         return this;
     }
 
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         if (bitmap != null) {
             view.setImageBitmap(bitmap);
         } else {
