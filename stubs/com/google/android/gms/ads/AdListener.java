@@ -1,4 +1,5 @@
-// Stand-in for the ad service's AdListener (shrunk callback names a..e, plus onAdFailedToLoad).
+// Stand-in for the ad service's AdListener: onAdClosed and onAdFailedToLoad, plus four callbacks that keep their
+// shrunk names a, b, d, e (the code's overrides of them are empty, so use does not show which callbacks they are).
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
@@ -8,7 +9,7 @@ public abstract class AdListener {
     public void b() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void d() {

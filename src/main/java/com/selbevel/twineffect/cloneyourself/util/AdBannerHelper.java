@@ -19,7 +19,7 @@ public class AdBannerHelper {
 		if (main.getChildCount() > 0) return;
 		
 		AdView adView = new AdView(activity);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		// Test ad unit ID: ca-app-pub-3940256099942544/6300978111
 		adView.setAdUnitId(SplitPicApp.isTestMode ?
 				"ca-app-pub-3940256099942544/6300978111" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

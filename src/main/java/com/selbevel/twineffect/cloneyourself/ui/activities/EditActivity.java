@@ -261,7 +261,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
             public void onClick(View v)
             {
                 // Show the interstitial first if it is ready; the export then runs from its listener
-                if (interstitialAd.a())
+                if (interstitialAd.isLoaded())
                 {
                     interstitialAd.show();
                 }else
@@ -312,7 +312,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void c()
+            public void onAdClosed()
             {
             	exportImage();
             }
