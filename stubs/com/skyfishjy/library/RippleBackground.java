@@ -21,17 +21,17 @@ public class RippleBackground extends RelativeLayout {
         paint.setColor(0x400099CC);
     }
 
-    public void a() {
+    public void startRippleAnimation() {
         running = true;
         invalidate();
     }
 
-    public void b() {
+    public void stopRippleAnimation() {
         running = false;
         invalidate();
     }
 
-    public boolean c() {
+    public boolean isRippleAnimationRunning() {
         return running;
     }
 

@@ -432,8 +432,8 @@ public class ShareFragment extends i {
             RatingPrefs.saveInt("COUNTER", 1000);
         }
 
-        if (rippleBackground.c()) {
-            rippleBackground.b();
+        if (rippleBackground.isRippleAnimationRunning()) {
+            rippleBackground.stopRippleAnimation();
         }
 
         // Stops animateCircle from repeating after its current cycle.
@@ -643,13 +643,13 @@ public class ShareFragment extends i {
                     circleRatingIcon.setX(circleX + 50.0f);
                     circleRatingIcon.setY(circleY + 300.0f);
                     //start ripple
-                    rippleBackground.a();
+                    rippleBackground.startRippleAnimation();
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             //stop ripple
-                            rippleBackground.b();
+                            rippleBackground.stopRippleAnimation();
                             //show circle and repeat if rating in progress
                             circleRatingIcon.setAlpha(1.0f);
                             if (!ratingDone) {
