@@ -752,8 +752,8 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
         Camera.Size bestPreviewSize = null;
         Camera.Size bestPictureSize = null;
-        Camera.Size temporarySize = null;
-        Camera.Size bestPublicSize = null;
+        Camera.Size smallestPreviewSize = null;
+        Camera.Size bestCommonSize = null;
 
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
         List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
@@ -779,11 +779,11 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                 // Tracks the smallest preview size seen. It is used as the preview size when no
                 // picture size fits the memory budget.
                 if (
-                    temporarySize == null ||
-                    temporarySize.height > currentPreviewSize.height ||
-                    temporarySize.width > currentPreviewSize.width
+                    smallestPreviewSize == null ||
+                    smallestPreviewSize.height > currentPreviewSize.height ||
+                    smallestPreviewSize.width > currentPreviewSize.width
                 ) {
-                    temporarySize = currentPreviewSize;
+                    smallestPreviewSize = currentPreviewSize;
                 }
 
                 // check for memory limits
@@ -817,7 +817,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         // try to find best size
         if (!newPictureSizes.isEmpty()) {
 
-            bestPublicSize = newPictureSizes.get(0);
+            bestCommonSize = newPictureSizes.get(0);
 
             for (Camera.Size item : newPictureSizes) {
                 // Compares each size's height with the display width and its width with the
@@ -825,16 +825,16 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                 // Either axis coming closer replaces the current choice, so the result depends on
                 // list order.
                 if (
-                    Math.abs(maxWidth - item.height) < Math.abs(maxWidth - bestPublicSize.height) ||
-                    Math.abs(maxHeight - item.width) < Math.abs(maxHeight - bestPublicSize.width)
+                    Math.abs(maxWidth - item.height) < Math.abs(maxWidth - bestCommonSize.height) ||
+                    Math.abs(maxHeight - item.width) < Math.abs(maxHeight - bestCommonSize.width)
                 ) {
-                    bestPublicSize = item;
+                    bestCommonSize = item;
                 }
             }
         }
 
         // fallback to default
-        if (bestPublicSize == null) {
+        if (bestCommonSize == null) {
             bestPreviewSize = previewSizes.get(0);
             Camera.Size fallbackPictureSize = pictureSizes.get(0);
 
@@ -878,14 +878,14 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
             // If no picture size fits the budget, the preview falls back to the smallest size and
             // the picture size keeps the value from the first loop.
             if (!foundOneGoodSize) {
-                bestPreviewSize = temporarySize;
+                bestPreviewSize = smallestPreviewSize;
             } else {
                 bestPictureSize = fallbackPictureSize;
             }
         }
         else {
-            bestPreviewSize = bestPublicSize;
-            bestPictureSize = bestPublicSize;
+            bestPreviewSize = bestCommonSize;
+            bestPictureSize = bestCommonSize;
         }
 
         preview.setSize(bestPreviewSize);
