@@ -21,7 +21,7 @@ public class PreferenceStore {
 	}
 
 	/** Whether the first tutorial still shows; true until dismissed. */
-	public boolean getFirstFlag() {
+	public boolean getShowFirstTutorial() {
 		return preferences.getBoolean(SHOW_FIRST_TUTORIAL, true);
 	}
 
@@ -30,7 +30,7 @@ public class PreferenceStore {
 	}
 
 	/** Whether the second tutorial still shows; true until dismissed. */
-	public boolean getSecondFlag() {
+	public boolean getShowSecondTutorial() {
 		return preferences.getBoolean(SHOW_SECOND_TUTORIAL, true);
 	}
 

@@ -7,25 +7,25 @@ import com.selbevel.twineffect.cloneyourself.camera.CameraController;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler defaultHandler;
-	private CameraController logger;
+	private CameraController cameraController;
 
-	public CrashHandler(CameraController logger) {
-		this.logger = logger;
+	public CrashHandler(CameraController cameraController) {
+		this.cameraController = cameraController;
 		// This must be captured before this instance is installed as the default. Otherwise it
 		// would delegate to itself.
 		this.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 	}
 
-	public void setLogger(CameraController logger) {
-		this.logger = logger;
+	public void setCameraController(CameraController cameraController) {
+		this.cameraController = cameraController;
 	}
 
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		// Any failure here is caught, including a null logger, so the crash still reaches the
+		// Any failure here is caught, including a null camera controller, so the crash still reaches the
 		// default handler.
 		try {
-			logger.releaseCamera();
+			cameraController.releaseCamera();
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}

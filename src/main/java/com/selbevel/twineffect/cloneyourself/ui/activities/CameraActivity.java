@@ -125,7 +125,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
         cameraController = new CameraController(this,
                 (FrameLayout) findViewById(R.id.preview),
                 (ImageView) findViewById(R.id.previewImage));
-        crashHandler.setLogger(cameraController);
+        crashHandler.setCameraController(cameraController);
         return;
       }
     }
@@ -142,7 +142,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     cameraController = new CameraController(this,
             (FrameLayout) findViewById(R.id.preview),
             (ImageView) findViewById(R.id.previewImage));
-    crashHandler.setLogger(cameraController);
+    crashHandler.setCameraController(cameraController);
     animateFooterIn();
 
   }
@@ -222,7 +222,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     fragmentTransaction.b();
     setHeaderLayout(R.layout.header_cam);
     setCameraFooter();
-    if (getSplitPicApp().getPreferences().getFirstFlag()) {
+    if (getSplitPicApp().getPreferences().getShowFirstTutorial()) {
       // Positions 6 and 9 have their own tutorial images; every other position uses the first one.
       if (pos == 6) {
         showInfoLayer(R.drawable.tut1_3);
@@ -267,10 +267,10 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     findViewById(R.id.camGallery).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent i = new Intent();
-        i.setType("image/*");
-        i.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(i,
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        startActivityForResult(Intent.createChooser(intent,
                 getString(R.string.select_picture)), 1);
       }
     });
@@ -542,7 +542,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
   @Override
   public android.support.v4.a.d<Void> a(int id, Bundle args) {
-    return new SavePhotoLoader(this, capturedBitmap, getCameraIndex(), savedFile, cameraController.isFrontCamera());
+    return new SavePhotoLoader(this, capturedBitmap, getDisplayOrientation(), savedFile, cameraController.isFrontCamera());
   }
 
   /**
@@ -675,7 +675,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
             matrix, true);
   }
 
-  private int getCameraIndex() {
+  private int getDisplayOrientation() {
     return cameraController.getDisplayOrientation();
   }
 
@@ -957,7 +957,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
    * 123 is used for the storage request and 124 for the camera request.
    */
   Dialog permissionDialog;
-  final static int REQUEST_CODE_CAM_PERMISSION = 123;
+  final static int REQUEST_CODE_STORAGE_PERMISSION = 123;
   final static int REQUEST_CODE_CAMERA_PERMISSION = 124;
   boolean cameraPermissionGranted = false;
   boolean storagePermissionGranted = false;
@@ -966,8 +966,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   @Override
   public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
     switch (requestCode) {
-      case REQUEST_CODE_CAM_PERMISSION: {
-        int permissionGranted = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
+      case REQUEST_CODE_STORAGE_PERMISSION: {
         break;
 
 
@@ -1021,7 +1020,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
         if (REQUEST_CODE_CAMERA_PERMISSION == requestCode) {
           cameraPermissionGranted = true;
         }
-        if (REQUEST_CODE_CAM_PERMISSION == requestCode) {
+        if (REQUEST_CODE_STORAGE_PERMISSION == requestCode) {
           storagePermissionGranted = true;
         }
         storagePermissionGranted = true;
@@ -1044,7 +1043,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     // Short-circuits: while storage is not granted, camera permission is not requested in the same
     // call and false is returned. The camera is then started from onRequestPermissionsResult once
     // code 124 is granted.
-    return requestPermission(REQUEST_CODE_CAM_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+    return requestPermission(REQUEST_CODE_STORAGE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
             requestPermission(REQUEST_CODE_CAMERA_PERMISSION, Manifest.permission.CAMERA);
   }
 

@@ -192,7 +192,7 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 			filterContent.addView(createFilterRow(filterIcons[i], filterNames[i]));
 		}
 
-		if (getSplitPicApp().getPreferences().getSecondFlag())
+		if (getSplitPicApp().getPreferences().getShowSecondTutorial())
 		{
 			showInfoLayer(R.drawable.tut2);
 		}
@@ -202,9 +202,9 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		display.getSize(size);
 		// The compound assignment truncates to int. Example: 1080 px wide gives 1080 * 0.17 =
 		// 183.6, so padding is 183 on each side.
-		int temp = size.x;
-		temp *= 0.17;
-		blurBar.setPadding(temp, 0, temp, 0);
+		int sidePadding = size.x;
+		sidePadding *= 0.17;
+		blurBar.setPadding(sidePadding, 0, sidePadding, 0);
 		blurBar.setOnSeekBarChangeListener(this);
 		blurBar.setMax(100);
 	}
@@ -280,17 +280,17 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 		{
 			return;
 		}
-		Intent previewActivity = new Intent(EditActivity.this, CameraActivity.class);
+		Intent previewIntent = new Intent(EditActivity.this, CameraActivity.class);
 		
 		filterGroup.invalidate();
 		Bitmap bmp = gpuImage.getBitmapWithFilterApplied();
 
 		// The saved file is added to the gallery, and its path is handed to CameraActivity.
-		File tempFile = ImageStorage.saveBitmap(EditActivity.this, bmp);
-		ImageStorage.addToGallery(tempFile, EditActivity.this);
+		File savedFile = ImageStorage.saveBitmap(EditActivity.this, bmp);
+		ImageStorage.addToGallery(savedFile, EditActivity.this);
 
-		previewActivity.putExtra("path", tempFile.getPath());
-		startActivity(previewActivity);
+		previewIntent.putExtra("path", savedFile.getPath());
+		startActivity(previewIntent);
 		exporting = true;
 	}
 	
@@ -385,14 +385,14 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 
 	private View createFilterRow(int icon, String title)
 	{
-		View tempView = getLayoutInflater().inflate(R.layout.filter_row, null);
-		ImageView filterIcon = (ImageView) tempView.findViewById(R.id.filterRowFilter);
-		TextView filterName = (TextView) tempView.findViewById(R.id.filterRowName);
+		View filterRow = getLayoutInflater().inflate(R.layout.filter_row, null);
+		ImageView filterIcon = (ImageView) filterRow.findViewById(R.id.filterRowFilter);
+		TextView filterName = (TextView) filterRow.findViewById(R.id.filterRowName);
 		filterName.setText(title);
 		filterName.setSingleLine();
 		filterIcon.setImageResource(icon);
-		tempView.setTag(filterIcon);
-		tempView.setOnClickListener(new View.OnClickListener()
+		filterRow.setTag(filterIcon);
+		filterRow.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -422,15 +422,15 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 			}
 		});
 
-		return tempView;
+		return filterRow;
 	}
 
 	/**
 	 * Each pick replaces slot 1 of the group. The current blur is then applied again.
 	 */
-	private void applyFilter(int t)
+	private void applyFilter(int filterIcon)
 	{
-		switch (t)
+		switch (filterIcon)
 		{
 			case R.drawable.filter_norm:
 				filterGroup.setFilter(new GPUImageFilter(), 1);

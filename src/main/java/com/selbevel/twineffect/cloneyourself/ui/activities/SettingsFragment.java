@@ -17,7 +17,7 @@ public class SettingsFragment extends i {
     /**
      * Fragment for the Settings screen; both of its rows are wired up in initViews.
      */
-    private PreferenceStore appComponent;
+    private PreferenceStore preferences;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class SettingsFragment extends i {
     @Override
     public void d(Bundle savedInstanceState) {
         super.d(savedInstanceState);
-        appComponent = SplitPicApp.getInstance().getPreferences();
+        preferences = SplitPicApp.getInstance().getPreferences();
         initViews();
     }
 

@@ -55,15 +55,15 @@ public class VideoActivity extends j {
 		outState.putInt("seekTo", seekPosition);
 	}
 
-	private void setVideoSource (VideoView videoView1)
+	private void setVideoSource (VideoView videoView)
 	{
 		if (chooseVideoQuality() == 1)
 		{
-			videoView1.setVideoURI(Uri.parse("highQualityURL"));
+			videoView.setVideoURI(Uri.parse("highQualityURL"));
 		}
 		else
 		{
-			videoView1.setVideoURI(Uri.parse("lowQualityURL"));
+			videoView.setVideoURI(Uri.parse("lowQualityURL"));
 		}
 	}
 	
@@ -80,10 +80,10 @@ public class VideoActivity extends j {
 	{
 		DisplayMetrics metrics = SplitPicApp.getInstance().getDisplayMetrics();
 		
-		// minDimension holds the larger of width and height. Example: 720x1280 gives 1280, which
+		// maxDimension holds the larger of width and height. Example: 720x1280 gives 1280, which
 		// selects high quality.
-		int minDimension = metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels;
-		if (minDimension >= 1280)
+		int maxDimension = metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels;
+		if (maxDimension >= 1280)
 		{
 			return 1;
 		}

@@ -31,8 +31,8 @@ public class TutorialTest {
 
 		layer.performClick();
 		assertEquals(View.GONE, layer.getVisibility());
-		assertFalse(SplitPicApp.getInstance().getPreferences().getFirstFlag());
-		assertTrue("the second tutorial is another flag", SplitPicApp.getInstance().getPreferences().getSecondFlag());
+		assertFalse(SplitPicApp.getInstance().getPreferences().getShowFirstTutorial());
+		assertTrue("the second tutorial is another flag", SplitPicApp.getInstance().getPreferences().getShowSecondTutorial());
 
 		CameraActivity next = SettingsScreenTest.chooseLayout(1);
 		assertEquals(View.GONE, next.findViewById(R.id.baseInfoLayer).getVisibility());
@@ -45,8 +45,8 @@ public class TutorialTest {
 
 		layer.performClick();
 		assertEquals(View.GONE, layer.getVisibility());
-		assertFalse(SplitPicApp.getInstance().getPreferences().getSecondFlag());
-		assertTrue("the first tutorial is another flag", SplitPicApp.getInstance().getPreferences().getFirstFlag());
+		assertFalse(SplitPicApp.getInstance().getPreferences().getShowSecondTutorial());
+		assertTrue("the first tutorial is another flag", SplitPicApp.getInstance().getPreferences().getShowFirstTutorial());
 
 		assertEquals(View.GONE, EditActivityTest.start(1).findViewById(R.id.baseInfoLayer).getVisibility());
 	}
