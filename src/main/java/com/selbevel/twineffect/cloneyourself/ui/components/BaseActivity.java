@@ -71,12 +71,12 @@ public class BaseActivity extends Activity {
      * Only R.drawable.tut2 counts as the second tutorial. Any other drawable is dismissed as the
      * first one. This needs infoLayer, so it must be called after onCreate.
      */
-    public void showInfoLayer(int draw) {
+    public void showInfoLayer(int drawableId) {
     	int layerNumber = 1;
-    	if (draw == R.drawable.tut2) {
+    	if (drawableId == R.drawable.tut2) {
     		layerNumber = 2;
     	}
-    	infoLayer.setBackgroundResource(draw);
+    	infoLayer.setBackgroundResource(drawableId);
     	infoLayer.setVisibility(View.VISIBLE);
     	infoLayer.setOnClickListener(layerNumber == 1 ? firstLayerListener : secondLayerListener);
     }
@@ -137,17 +137,17 @@ public class BaseActivity extends Activity {
      * The view is inflated without a parent, so its root layout params are dropped. contentParams
      * is used in their place.
      */
-    private void addInflatedView(int container, int id) {
+    private void addInflatedView(int containerId, int layoutId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        setContainerView(container, inflater.inflate(id, null));
+        setContainerView(containerId, inflater.inflate(layoutId, null));
     }
     
     /**
      * Replaces whatever the container held. A null view leaves it empty and GONE. Every child
      * shares the same MATCH_PARENT params.
      */
-    private void setContainerView(int id, View view) {
-        ViewGroup vg = ((ViewGroup) findViewById(id));
+    private void setContainerView(int containerId, View view) {
+        ViewGroup vg = ((ViewGroup) findViewById(containerId));
         vg.setVisibility(view != null ? View.VISIBLE : View.GONE);
         vg.removeAllViews();
         if (view != null) {

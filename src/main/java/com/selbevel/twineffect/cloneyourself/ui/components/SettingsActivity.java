@@ -75,12 +75,12 @@ public class SettingsActivity extends AppCompatActivity {
      * Only R.drawable.tut2 selects the second-tutorial listener. This must run after onCreate,
      * because infoLayer is assigned there.
      */
-    public void showInfoLayer(int draw) {
+    public void showInfoLayer(int drawableId) {
     	int layerNumber = 1;
-    	if (draw == R.drawable.tut2) {
+    	if (drawableId == R.drawable.tut2) {
     		layerNumber = 2;
     	}
-    	infoLayer.setBackgroundResource(draw);
+    	infoLayer.setBackgroundResource(drawableId);
     	infoLayer.setVisibility(View.VISIBLE);
     	infoLayer.setOnClickListener(layerNumber == 1 ? firstLayerListener : secondLayerListener);
     }
@@ -171,9 +171,9 @@ public class SettingsActivity extends AppCompatActivity {
      * with alpha 0xAA = 170/255, about 67% opaque. Both lookups tolerate a missing view.
      */
     public void dimLayout() {
-    	ViewGroup vgp = (ViewGroup) findViewById(R.id.baseFooterContainer);
-    	if (vgp != null && vgp.getChildCount() > 0) {
-    		vgp.getChildAt(0).setVisibility(View.INVISIBLE);
+    	ViewGroup footerContainer = (ViewGroup) findViewById(R.id.baseFooterContainer);
+    	if (footerContainer != null && footerContainer.getChildCount() > 0) {
+    		footerContainer.getChildAt(0).setVisibility(View.INVISIBLE);
     	}
     	View v = findViewById(R.id.parent);
     	if (v != null) {
@@ -184,17 +184,17 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Inflated without a parent, so the shared contentParams replace the layout's own root params.
      */
-    private void addInflatedView(int container, int id) {
+    private void addInflatedView(int containerId, int layoutId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        setContainerView(container, inflater.inflate(id, null));
+        setContainerView(containerId, inflater.inflate(layoutId, null));
     }
     
     /**
      * A null view empties the container and sets it GONE. Otherwise the new view replaces all
      * existing children.
      */
-    private void setContainerView(int id, View view) {
-        ViewGroup vg = ((ViewGroup) findViewById(id));
+    private void setContainerView(int containerId, View view) {
+        ViewGroup vg = ((ViewGroup) findViewById(containerId));
         vg.setVisibility(view != null ? View.VISIBLE : View.GONE);
         vg.removeAllViews();
         if (view != null) {
