@@ -15,8 +15,8 @@ import com.selbevel.twineffect.cloneyourself.SplitPicApp;
  */
 public class AdBannerHelper {
 	public static void addBannerAd(Activity activity) {
-		LinearLayout main = (LinearLayout) activity.findViewById(R.id.main_screen_ad);
-		if (main.getChildCount() > 0) return;
+		LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.main_screen_ad);
+		if (adContainer.getChildCount() > 0) return;
 		
 		AdView adView = new AdView(activity);
 		adView.setAdSize(AdSize.BANNER);
@@ -24,12 +24,11 @@ public class AdBannerHelper {
 		adView.setAdUnitId(SplitPicApp.isTestMode ?
 				"ca-app-pub-3940256099942544/6300978111" : "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		
-		AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-		AdRequest adRequest = adRequestBuilder.build();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		
 		// The banner spans the full width, and its height wraps the ad.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		main.addView(adView, params);
+		adContainer.addView(adView, params);
 	}
 }

@@ -71,10 +71,10 @@ public class LayoutPagerAdapter extends PagerAdapter {
 	public void initAdapters() {
 		gridAdapters = new LayoutGridAdapter[1];
 
-		int vLayoutRes[] = { R.drawable.layout0, R.drawable.layout1,
+		int layoutIcons[] = { R.drawable.layout0, R.drawable.layout1,
 				R.drawable.layout2, R.drawable.layout3, R.drawable.layout4,
 				R.drawable.layout5 };
-		gridAdapters[0] = new LayoutGridAdapter(context, vLayoutRes);
+		gridAdapters[0] = new LayoutGridAdapter(context, layoutIcons);
 	}
 
 	/**
@@ -107,10 +107,10 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-						int position1, long id) {
+						int cellPosition, long id) {
 
 					// Each page holds six layouts
-					int layoutIndex = position * 6 + position1;
+					int layoutIndex = position * 6 + cellPosition;
 
 					// Example: page 0, cell 3 gives layoutIndex 3. With one page, indices run
 					// 0..5.
