@@ -52,7 +52,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
     private Camera camera;
 
     private CameraSurfaceView preview;
-    private View touchView;
+    private View captureButton;
 
     private GPUImage gpuImage;
 
@@ -120,11 +120,11 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
      * allocations. The result can be negative, and then no size passes isMemoryEnough.
      */
     private static long getFreeMemory() {
-        Runtime info = Runtime.getRuntime();
-        long freeSize = Runtime.getRuntime().maxMemory();
-        long allocated = info.totalMemory() - info.freeMemory();
+        Runtime runtime = Runtime.getRuntime();
+        long maxMemory = runtime.maxMemory();
+        long allocated = runtime.totalMemory() - runtime.freeMemory();
         long nativeHeapSize = Debug.getNativeHeapAllocatedSize();
-        return freeSize - (allocated + nativeHeapSize);
+        return maxMemory - (allocated + nativeHeapSize);
     }
 
     private void removePreview() {
@@ -206,7 +206,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
     /**
      * The overlay shows the captured image while the camera restarts. The restart is posted so it
-     * runs after the current UI work, and the overlay is hidden again 300 ms after n() runs.
+     * runs after the current UI work, and the overlay is hidden again 300 ms after onCameraStarted() runs.
      */
     public void showBitmap(final String path) {
         try {
@@ -241,7 +241,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
     }
 
     public void capturePhoto(final View view, final CameraActivity.CaptureCallback callback) {
-        touchView = view;
+        captureButton = view;
 
         previewSize = new int[] {
             preview.getWidth(), preview.getHeight()
@@ -493,7 +493,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
      * getNumberOfCameras exists only from API 9 on.
      */
     public boolean hasMultipleCameras() {
-        return    Build.VERSION.SDK_INT >= 9 &&
+        return    Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&
                 Camera.getNumberOfCameras() > 1;
     }
 
@@ -530,7 +530,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         try {
             camera.stopPreview();
             camera.setPreviewCallback(null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 camera.setPreviewTexture(null);
             }
         } catch (Exception e) {
@@ -549,7 +549,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
      * second failure propagates to openCamera, which finishes the activity.
      */
     private Camera openCameraById(int cameraId) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             if (Camera.getNumberOfCameras() > cameraId) {
                 // cameraId is stored before opening, because configureCamera and isFrontCamera
                 // read it afterwards.
@@ -562,7 +562,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         else {
             this.cameraId = 0;
         }
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 camera = Camera.open(this.cameraId);
             } catch (RuntimeException e) {
@@ -587,7 +587,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
     private Camera toggleCamera() {
         releaseCamera();
         if (preferFrontCamera) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 try {
                     camera = findFrontCamera();
                 } catch (NoSuchElementException e) {
@@ -685,7 +685,6 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
          * Check is it frontal camera
          */
         frontFacing = isFrontCamera();
-        boolean mustMirror = frontFacing;
 
         /**
          * Check orientation
@@ -712,7 +711,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         /**
          * Check for focus and metering areas support
          */
-        focusSupported = Build.VERSION.SDK_INT >= 14;
+        focusSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         if (focusSupported) {
             focusSupported = parameters.getMaxNumFocusAreas() > 0 && parameters.getMaxNumMeteringAreas() > 0;
         }
@@ -762,7 +761,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
             return;
         }
 
-        ArrayList<Camera.Size> newPictureSizes = new ArrayList<Camera.Size>();
+        ArrayList<Camera.Size> commonSizes = new ArrayList<Camera.Size>();
 
         for (Camera.Size currentPictureSize : pictureSizes) {
 
@@ -801,7 +800,7 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                     currentPictureSize.height == currentPreviewSize.height &&
                     currentPictureSize.width == currentPreviewSize.width
                 ) {
-                    newPictureSizes.add(currentPictureSize);
+                    commonSizes.add(currentPictureSize);
                 }
 
             }
@@ -811,22 +810,22 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        int maxWidth = outMetrics.widthPixels;
-        int maxHeight = outMetrics.heightPixels;
+        int displayWidth = outMetrics.widthPixels;
+        int displayHeight = outMetrics.heightPixels;
 
         // try to find best size
-        if (!newPictureSizes.isEmpty()) {
+        if (!commonSizes.isEmpty()) {
 
-            bestCommonSize = newPictureSizes.get(0);
+            bestCommonSize = commonSizes.get(0);
 
-            for (Camera.Size item : newPictureSizes) {
+            for (Camera.Size item : commonSizes) {
                 // Compares each size's height with the display width and its width with the
                 // display height, so sizes are treated as rotated 90 degrees against the display.
                 // Either axis coming closer replaces the current choice, so the result depends on
                 // list order.
                 if (
-                    Math.abs(maxWidth - item.height) < Math.abs(maxWidth - bestCommonSize.height) ||
-                    Math.abs(maxHeight - item.width) < Math.abs(maxHeight - bestCommonSize.width)
+                    Math.abs(displayWidth - item.height) < Math.abs(displayWidth - bestCommonSize.height) ||
+                    Math.abs(displayHeight - item.width) < Math.abs(displayHeight - bestCommonSize.width)
                 ) {
                     bestCommonSize = item;
                 }
@@ -864,8 +863,8 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                         fallbackPictureSize = pictureSize;
                     } else if (currentDifference - difference < 0.0001) {
                         if (
-                            Math.abs(maxWidth - pictureSize.height) < Math.abs(maxWidth - fallbackPictureSize.height) ||
-                            Math.abs(maxHeight - pictureSize.width) < Math.abs(maxHeight - fallbackPictureSize.width)
+                            Math.abs(displayWidth - pictureSize.height) < Math.abs(displayWidth - fallbackPictureSize.height) ||
+                            Math.abs(displayHeight - pictureSize.width) < Math.abs(displayHeight - fallbackPictureSize.width)
                         ) {
                             difference = currentDifference;
                             bestPreviewSize = previewSize;
@@ -1119,12 +1118,10 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
                     return;
                 }
                 overlay.setVisibility(View.INVISIBLE);
-                if (touchView != null && touchView.getVisibility() == View.VISIBLE) {
-                    touchView.setEnabled(true);
+                if (captureButton != null && captureButton.getVisibility() == View.VISIBLE) {
+                    captureButton.setEnabled(true);
                 }
             }
         }, 300);
     }
-
-    int counter = 0;
 }
