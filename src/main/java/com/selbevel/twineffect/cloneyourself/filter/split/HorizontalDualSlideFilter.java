@@ -18,7 +18,7 @@ import static android.opengl.GLUtils.texImage2D;
 
 /**
  * Draws two vertical bars, A left of B, that split the frame into three bands. Each bar is dragged
- * on its own, and during a drag they are kept at least maxRange apart.
+ * on its own, and during a drag they are kept at least minGap apart.
  */
 public class HorizontalDualSlideFilter {
 
@@ -34,7 +34,7 @@ public class HorizontalDualSlideFilter {
     //need to determine by resolution
     private float barWidth = 1.0f;
     private float dragThreshold = 1.0f;
-    private float maxRange = 1.0f;
+    private float minGap = 1.0f;
 
     /**
      * ±0.3333 cuts the -1 to 1 span into three equal thirds.
@@ -93,11 +93,11 @@ public class HorizontalDualSlideFilter {
     }
 
     public void initBuffers(int width, int height) {
-        barWidth = 5.0f/(float)width;
-        // At width 1000, dragThreshold is 0.075 and maxRange is 0.15. maxRange is twice the
+        barWidth = 5.0f/width;
+        // At width 1000, dragThreshold is 0.075 and minGap is 0.15. minGap is twice the
         // threshold, so bars kept that far apart have grab zones that meet but never overlap.
         dragThreshold = barWidth * 15;
-        maxRange = barWidth * 30;
+        minGap = barWidth * 30;
         vertices = new float[]{
                 -barWidth, -1.0f, 0.0f,
                 -barWidth, 1.0f, 0.0f,
@@ -187,17 +187,17 @@ public class HorizontalDualSlideFilter {
         glBindTexture(GL_TEXTURE_2D, 0);
     }
 
-    public boolean onTouch(int event, float x) {
+    public boolean onTouch(int action, float x) {
         // A is tried first, so a press inside both zones grabs A. B's handler runs only when A
         // declines.
-        return handleTouchA(event, x) || handleTouchB(event, x);
+        return handleTouchA(action, x) || handleTouchB(action, x);
     }
 
-    private boolean handleTouchA(int event, float x) {
-        // Declines without clearing the flags, so the event reaches B's handler while B is being
+    private boolean handleTouchA(int action, float x) {
+        // Declines without clearing the flags, so the action reaches B's handler while B is being
         // dragged.
         if (activeB) return false;
-        if (event == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             // A press outside A's zone leaves the flags untouched so B can still claim it.
             if (x < offsetA - dragThreshold || x > offsetA + dragThreshold) return false;
             offsetA = x;
@@ -205,9 +205,9 @@ public class HorizontalDualSlideFilter {
             activeB = false;
             return true;
         }
-        if (activeA && event == MotionEvent.ACTION_MOVE) {
-            // keep bar A at least maxRange before bar B
-            if (x >= (offsetB - maxRange)) {
+        if (activeA && action == MotionEvent.ACTION_MOVE) {
+            // keep bar A at least minGap before bar B
+            if (x >= (offsetB - minGap)) {
                 return true;
             }
             offsetA = x;
@@ -220,18 +220,18 @@ public class HorizontalDualSlideFilter {
         return false;
     }
 
-    private boolean handleTouchB(int event, float x) {
+    private boolean handleTouchB(int action, float x) {
         if (activeA) return false;
-        if (event == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (x < offsetB - dragThreshold || x > offsetB + dragThreshold) return false;
             offsetB = x;
             activeB = true;
             activeA = false;
             return true;
         }
-        if (activeB && event == MotionEvent.ACTION_MOVE) {
-            // keep bar B at least maxRange after bar A
-            if (x <= (offsetA + maxRange)) {
+        if (activeB && action == MotionEvent.ACTION_MOVE) {
+            // keep bar B at least minGap after bar A
+            if (x <= (offsetA + minGap)) {
                 return true;
             }
             offsetB = x;

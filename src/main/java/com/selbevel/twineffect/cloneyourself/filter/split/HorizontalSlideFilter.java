@@ -66,7 +66,7 @@ public class HorizontalSlideFilter {
         // This is the half-width in clip space, so the bar is 5 pixels wide at any width. A width
         // of 1000 gives 0.005, and the full bar is 0.01 of the 2.0 span. A width of 0 gives
         // infinity rather than an exception.
-        barWidth = 5.0f/(float)width;
+        barWidth = 5.0f/width;
         float vertices[] = new float[]{
                 -barWidth, -1.0f, 0.0f,
                 -barWidth, 1.0f, 0.0f,
@@ -175,17 +175,17 @@ public class HorizontalSlideFilter {
 
     /**
      * The grab zone is 15 half-widths either side of the bar: 0.075 at width 1000, about 37
-     * pixels. Once grabbed, each move sets offset straight to x. Any other event ends the drag and
+     * pixels. Once grabbed, each move sets offset straight to x. Any other action ends the drag and
      * returns false.
      */
-    public boolean onTouch(int event, float x) {
-        if (event == MotionEvent.ACTION_DOWN) {
+    public boolean onTouch(int action, float x) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (x < offset - barWidth * 15 || x > offset + barWidth * 15) return false;
             offset = x;
             dragging = true;
             return true;
         }
-        if (dragging && event == MotionEvent.ACTION_MOVE) {
+        if (dragging && action == MotionEvent.ACTION_MOVE) {
             offset = x;
             return true;
         }

@@ -23,7 +23,7 @@ public class HorizontalSplitFilter extends SplitFilter {
     private int photoTexture0Location;
 
     private ZoomableTexture photoTexture0;
-    private float texelStep;
+    private float inverseWidth;
 
     private boolean locationsReady = false;
 
@@ -53,7 +53,7 @@ public class HorizontalSplitFilter extends SplitFilter {
     public void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
 
-        texelStep = 1.0f / width;
+        inverseWidth = 1.0f / width;
 
         lineController.initBuffers(width, height);
     }
@@ -103,10 +103,10 @@ public class HorizontalSplitFilter extends SplitFilter {
 
         if (photoTexture0 != null) {
             if (photoTexture0.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture0.loadTexture(textureHandle[0]);
+                photoTexture0.loadTexture(maxTextureSize[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -132,7 +132,7 @@ public class HorizontalSplitFilter extends SplitFilter {
     }
 
     private float normalizedTouchX(MotionEvent event) {
-        float normalized = texelStep * event.getX() * 2.0f - 1.0f;
+        float normalized = inverseWidth * event.getX() * 2.0f - 1.0f;
 
         if (normalized >= 1.0f)
             normalized = 1.0f;

@@ -9,8 +9,8 @@ import com.selbevel.twineffect.cloneyourself.bitmap.ZoomableTexture;
 import java.nio.FloatBuffer;
 
 /**
- * Splits the frame into horizontal bands along the y axis of the photo coordinates. The
- * SplitShiftY controller holds up to three line positions that mark the band edges. Each
+ * Splits the frame into bands along the x axis of the photo coordinates. The
+ * SplitShiftX controller holds up to three line positions that mark the band edges. Each
  * constructor compiles a shader that adds one band for each photo path it is given.
  */
 public class HorizontalSplitFilter2 extends SplitFilter{
@@ -337,9 +337,9 @@ public class HorizontalSplitFilter2 extends SplitFilter{
 		
 
 		// Line positions are kept in [-1, 1]; the shader compares them in [0, 1].
-		GLES20.glUniform1f(linePosition0Location, (1 + lineController.getPositions()[0]) / (float) 2);
-		GLES20.glUniform1f(linePosition1Location, (1 + lineController.getPositions()[1]) / (float) 2);
-		GLES20.glUniform1f(linePosition2Location, (1 + lineController.getPositions()[2]) / (float) 2);
+		GLES20.glUniform1f(linePosition0Location, (1 + lineController.getPositions()[0]) / 2.0f);
+		GLES20.glUniform1f(linePosition1Location, (1 + lineController.getPositions()[1]) / 2.0f);
+		GLES20.glUniform1f(linePosition2Location, (1 + lineController.getPositions()[2]) / 2.0f);
 
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -371,8 +371,7 @@ public class HorizontalSplitFilter2 extends SplitFilter{
 	
 	@Override
 	public float[] getPosition() {
-		float[] positions = lineController.getPositions();
-		return positions;
+		return lineController.getPositions();
 	}
 
 	@Override

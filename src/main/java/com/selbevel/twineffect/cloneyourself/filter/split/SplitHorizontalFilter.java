@@ -22,7 +22,7 @@ public class SplitHorizontalFilter extends SplitFilter {
 
     private ZoomableTexture photoTexture0;
     private ZoomableTexture photoTexture1;
-    private float texelStep;
+    private float inverseWidth;
 
     // Be sure the uniform variables are valid before use opengl handle
     private boolean locationsReady = false;
@@ -71,7 +71,7 @@ public class SplitHorizontalFilter extends SplitFilter {
         super.onSizeChanged(width, height);
 
         // Touches along the horizontal axis are scaled by width.
-        texelStep = 1.0f / width;
+        inverseWidth = 1.0f / width;
 
         lineController.initBuffers(width, height);
     }
@@ -135,10 +135,10 @@ public class SplitHorizontalFilter extends SplitFilter {
             // A negative id means the photo is not on the GPU yet. The upload happens here, on the
             // draw call, where a GL context is current for glGetIntegerv.
             if (photoTexture0.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture0.loadTexture(textureHandle[0]);
+                photoTexture0.loadTexture(maxTextureSize[0]);
             }
 
             // Units are fixed: 0 for the camera frame, 1 for photo 0, 2 for photo 1. Each
@@ -150,10 +150,10 @@ public class SplitHorizontalFilter extends SplitFilter {
 
         if (photoTexture1 != null) {
             if (photoTexture1.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture1.loadTexture(textureHandle[0]);
+                photoTexture1.loadTexture(maxTextureSize[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
@@ -182,10 +182,10 @@ public class SplitHorizontalFilter extends SplitFilter {
     }
 
     private float normalizedTouchX(MotionEvent event) {
-        // texelStep is 1/width, so x = 0 maps to -1, width/2 maps to 0 and width maps to 1. For
-        // example, width 1080 and x 810 give 0.5. Before onSizeChanged, texelStep is 0 and every
+        // inverseWidth is 1/width, so x = 0 maps to -1, width/2 maps to 0 and width maps to 1. For
+        // example, width 1080 and x 810 give 0.5. Before onSizeChanged, inverseWidth is 0 and every
         // touch maps to -1.
-        float normalized = texelStep * event.getX() * 2.0f - 1.0f;
+        float normalized = inverseWidth * event.getX() * 2.0f - 1.0f;
 
         if (normalized >= 1.0f)
             normalized = 1.0f;

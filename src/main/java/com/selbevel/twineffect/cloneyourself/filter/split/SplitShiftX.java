@@ -18,7 +18,7 @@ import static android.opengl.GLUtils.texImage2D;
 
 /**
  * Draws three vertical bars that split the frame into four bands. Each bar is dragged on its own,
- * and during a drag it is kept at least maxRange from its neighbours, so the bars stay in order.
+ * and during a drag it is kept at least minGap from its neighbours, so the bars stay in order.
  */
 public class SplitShiftX {
 
@@ -34,7 +34,7 @@ public class SplitShiftX {
     //need to determine by resolution
     private float barWidth = 1.0f;
     private float dragThreshold = 1.0f;
-    private float maxRange = 1.0f;
+    private float minGap = 1.0f;
 
     private float[] positions = new float[]{-0.5f, 0.0f, 0.5f};
 
@@ -64,9 +64,9 @@ public class SplitShiftX {
     }
 
     public void resize(int width, int height) {
-        barWidth = 5.0f/(float)width;
+        barWidth = 5.0f/width;
         dragThreshold = barWidth * 15;
-        maxRange = barWidth * 30;
+        minGap = barWidth * 30;
         float vertices[] = new float[]{
                 -barWidth, -1.0f, 0.0f,
                 -barWidth, 1.0f, 0.0f,
@@ -168,8 +168,8 @@ public class SplitShiftX {
      * A press within dragThreshold of a bar grabs it, the leftmost first. Release, cancel, or a move
      * with nothing grabbed ends the drag and returns false.
      */
-    public boolean onTouch(int event, float x) {
-        if (event == MotionEvent.ACTION_DOWN) {
+    public boolean onTouch(int action, float x) {
+        if (action == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < positions.length; i++) {
                 if (x >= positions[i] - dragThreshold && x <= positions[i] + dragThreshold) {
                     positions[i] = x;
@@ -179,12 +179,12 @@ public class SplitShiftX {
             }
             return false;
         }
-        if (activeIndex >= 0 && event == MotionEvent.ACTION_MOVE) {
-            // keep the bar at least maxRange after the previous one and before the next one
-            if (activeIndex > 0 && x <= positions[activeIndex - 1] + maxRange) {
+        if (activeIndex >= 0 && action == MotionEvent.ACTION_MOVE) {
+            // keep the bar at least minGap after the previous one and before the next one
+            if (activeIndex > 0 && x <= positions[activeIndex - 1] + minGap) {
                 return true;
             }
-            if (activeIndex < positions.length - 1 && x >= positions[activeIndex + 1] - maxRange) {
+            if (activeIndex < positions.length - 1 && x >= positions[activeIndex + 1] - minGap) {
                 return true;
             }
             positions[activeIndex] = x;

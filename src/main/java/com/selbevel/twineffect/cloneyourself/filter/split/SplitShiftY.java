@@ -18,7 +18,7 @@ import static android.opengl.GLUtils.texImage2D;
 
 /**
  * Draws three horizontal bars, moved along y, that split the frame into four bands. Each bar is
- * dragged on its own, and during a drag it is kept at least maxRange from its neighbours, so the
+ * dragged on its own, and during a drag it is kept at least minGap from its neighbours, so the
  * bars stay in order.
  */
 public class SplitShiftY {
@@ -35,7 +35,7 @@ public class SplitShiftY {
     //need to determine by resolution
     private float barWidth = 1.0f;
     private float dragThreshold = 1.0f;
-    private float maxRange = 1.0f;
+    private float minGap = 1.0f;
 
     private float[] positions = new float[]{-0.5f, 0.0f, 0.5f};
 
@@ -65,9 +65,9 @@ public class SplitShiftY {
     }
 
     public void resize(int width, int height) {
-        barWidth = 5.0f/(float)width;
+        barWidth = 5.0f/width;
         dragThreshold = barWidth * 15;
-        maxRange = barWidth * 30;
+        minGap = barWidth * 30;
         float vertices[] = new float[]{
                 -1.0f, -barWidth, 0.0f,
                 -1.0f, barWidth, 0.0f,
@@ -171,8 +171,8 @@ public class SplitShiftY {
      * dragThreshold of a bar grabs it, the topmost first. Release, cancel, or a move with nothing
      * grabbed ends the drag and returns false.
      */
-    public boolean onTouch(int event, float y) {
-        if (event == MotionEvent.ACTION_DOWN) {
+    public boolean onTouch(int action, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
             for (int i = 0; i < positions.length; i++) {
                 if (y >= positions[i] - dragThreshold && y <= positions[i] + dragThreshold) {
                     positions[i] = y;
@@ -182,12 +182,12 @@ public class SplitShiftY {
             }
             return false;
         }
-        if (activeIndex >= 0 && event == MotionEvent.ACTION_MOVE) {
-            // keep the bar at least maxRange after the previous one and before the next one
-            if (activeIndex > 0 && y <= positions[activeIndex - 1] + maxRange) {
+        if (activeIndex >= 0 && action == MotionEvent.ACTION_MOVE) {
+            // keep the bar at least minGap after the previous one and before the next one
+            if (activeIndex > 0 && y <= positions[activeIndex - 1] + minGap) {
                 return true;
             }
-            if (activeIndex < positions.length - 1 && y >= positions[activeIndex + 1] - maxRange) {
+            if (activeIndex < positions.length - 1 && y >= positions[activeIndex + 1] - minGap) {
                 return true;
             }
             positions[activeIndex] = y;

@@ -22,7 +22,7 @@ public class SplitVerticalFilter extends SplitFilter {
 
     private ZoomableTexture photoTexture0;
     private ZoomableTexture photoTexture1;
-    private float texelStep;
+    private float inverseHeight;
 
     // Be sure the uniform variables are valid before use opengl handle
     private boolean locationsReady = false;
@@ -71,7 +71,7 @@ public class SplitVerticalFilter extends SplitFilter {
         super.onSizeChanged(width, height);
 
         // Touches along the vertical axis are scaled by height, not width.
-        texelStep = 1.0f / height;
+        inverseHeight = 1.0f / height;
 
         lineController.initBuffers(width, height);
     }
@@ -133,10 +133,10 @@ public class SplitVerticalFilter extends SplitFilter {
             // A negative id means the photo is not uploaded yet. The upload runs here, on the draw
             // call, where a GL context is current for the size query.
             if (photoTexture0.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture0.loadTexture(textureHandle[0]);
+                photoTexture0.loadTexture(maxTextureSize[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -146,10 +146,10 @@ public class SplitVerticalFilter extends SplitFilter {
 
         if (photoTexture1 != null) {
             if (photoTexture1.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture1.loadTexture(textureHandle[0]);
+                photoTexture1.loadTexture(maxTextureSize[0]);
             }
 
             // Unit 2 must match the value given to photoTexture1, just as unit 1 matches
@@ -180,9 +180,9 @@ public class SplitVerticalFilter extends SplitFilter {
     }
 
     private float normalizedTouchY(MotionEvent event) {
-        // texelStep is 1/height. With height 1920, y 480 gives 0.25 * 2 - 1 = -0.5. Results are
+        // inverseHeight is 1/height. With height 1920, y 480 gives 0.25 * 2 - 1 = -0.5. Results are
         // clamped to the range -1 to 1.
-        float normalized = texelStep * event.getY() * 2.0f - 1.0f;
+        float normalized = inverseHeight * event.getY() * 2.0f - 1.0f;
 
         if (normalized >= 1.0f)
             normalized = 1.0f;

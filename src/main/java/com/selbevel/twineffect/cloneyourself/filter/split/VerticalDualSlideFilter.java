@@ -18,7 +18,7 @@ import static android.opengl.GLUtils.texImage2D;
 
 /**
  * Draws two horizontal bars splitting the frame into three bands. A sits above B when inverted is
- * false, and they are kept maxRange apart while dragging.
+ * false, and they are kept minGap apart while dragging.
  */
 public class VerticalDualSlideFilter {
 
@@ -35,7 +35,7 @@ public class VerticalDualSlideFilter {
     //need to determine by resolution
     private float barWidth = 1.0f;
     private float dragThreshold = 1.0f;
-    private float maxRange = 1.0f;
+    private float minGap = 1.0f;
 
     /**
      * With inverted false, the shader draws A at clip y +0.3333 (upper third) and B at -0.3333.
@@ -96,10 +96,10 @@ public class VerticalDualSlideFilter {
 
     public void initBuffers(int width, int height) {
         // Thickness comes from width, so in pixels it is 5 × height / width. At 1000 × 2000,
-        // dragThreshold is 0.075 and maxRange is 0.15 in y units.
-        barWidth = 5.0f/(float)width;
+        // dragThreshold is 0.075 and minGap is 0.15 in y units.
+        barWidth = 5.0f/width;
         dragThreshold = barWidth * 15;
-        maxRange = barWidth * 30;
+        minGap = barWidth * 30;
         // These local arrays, not the fields of the same name, fill the buffers. The texture axes
         // are swapped so div_vert lies along the bar.
         float vertices[] = new float[]{
@@ -214,29 +214,29 @@ public class VerticalDualSlideFilter {
     }
 
     /**
-     * x carries the vertical touch position, in the same downward units as offsetA and offsetB. A
+     * y carries the vertical touch position, in the same downward units as offsetA and offsetB. A
      * is tried first, so a press inside both zones grabs A.
      */
-    public boolean onTouch(int event, float x) {
-        return handleTouchA(event, x) || handleTouchB(event, x);
+    public boolean onTouch(int action, float y) {
+        return handleTouchA(action, y) || handleTouchB(action, y);
     }
 
-    private boolean handleTouchA(int event, float x) {
+    private boolean handleTouchA(int action, float y) {
         // Declines without clearing flags, so a drag of B reaches B's handler.
         if (activeB) return false;
-        if (event == MotionEvent.ACTION_DOWN) {
-            if (x < offsetA - dragThreshold || x > offsetA + dragThreshold) return false;
-            offsetA = x;
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (y < offsetA - dragThreshold || y > offsetA + dragThreshold) return false;
+            offsetA = y;
             activeA = true;
             activeB = false;
             return true;
         }
-        if (activeA && event == MotionEvent.ACTION_MOVE) {
-            // keep bar A at least maxRange before bar B
-            if (x >= (offsetB - maxRange)) {
+        if (activeA && action == MotionEvent.ACTION_MOVE) {
+            // keep bar A at least minGap before bar B
+            if (y >= (offsetB - minGap)) {
                 return true;
             }
-            offsetA = x;
+            offsetA = y;
             return true;
         }
         // Release, cancel, or a move with nothing grabbed clears both flags, and onTouch then
@@ -246,21 +246,21 @@ public class VerticalDualSlideFilter {
         return false;
     }
 
-    private boolean handleTouchB(int event, float x) {
+    private boolean handleTouchB(int action, float y) {
         if (activeA) return false;
-        if (event == MotionEvent.ACTION_DOWN) {
-            if (x < offsetB - dragThreshold || x > offsetB + dragThreshold) return false;
-            offsetB = x;
+        if (action == MotionEvent.ACTION_DOWN) {
+            if (y < offsetB - dragThreshold || y > offsetB + dragThreshold) return false;
+            offsetB = y;
             activeB = true;
             activeA = false;
             return true;
         }
-        if (activeB && event == MotionEvent.ACTION_MOVE) {
-            // keep bar B at least maxRange after bar A
-            if (x <= (offsetA + maxRange)) {
+        if (activeB && action == MotionEvent.ACTION_MOVE) {
+            // keep bar B at least minGap after bar A
+            if (y <= (offsetA + minGap)) {
                 return true;
             }
-            offsetB = x;
+            offsetB = y;
             return true;
         }
         activeA = false;

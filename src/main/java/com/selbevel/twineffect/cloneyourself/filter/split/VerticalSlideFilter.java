@@ -68,7 +68,7 @@ public class VerticalSlideFilter {
     public void initBuffers(int width, int height) {
         // The thickness comes from width, so in pixels it is 5 × height / width: 10 pixels on a
         // 1000 × 2000 view.
-        barWidth = 5.0f/(float)width;
+        barWidth = 5.0f/width;
         float vertices[] = new float[]{
                 -1.0f, -barWidth, 0.0f,
                 -1.0f, barWidth, 0.0f,
@@ -182,17 +182,17 @@ public class VerticalSlideFilter {
 
     /**
      * y must be in the same downward, clip-sized units as offset. The grab zone is 15 half-widths
-     * either side of the bar. Any event other than a grabbing press or a move while dragging ends
+     * either side of the bar. Any action other than a grabbing press or a move while dragging ends
      * the drag.
      */
-    public boolean onTouch(int event, float y) {
-        if (event == MotionEvent.ACTION_DOWN) {
+    public boolean onTouch(int action, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (y < offset - barWidth * 15 || y > offset + barWidth * 15) return false;
             offset = y;
             dragging = true;
             return true;
         }
-        if (dragging && event == MotionEvent.ACTION_MOVE) {
+        if (dragging && action == MotionEvent.ACTION_MOVE) {
             offset = y;
             return true;
         }

@@ -23,7 +23,7 @@ public class VerticalSplitFilter extends SplitFilter {
     private int photoTexture0Location;
 
     private ZoomableTexture photoTexture0;
-    private float texelStep;
+    private float inverseHeight;
 
     private boolean locationsReady = false;
 
@@ -53,7 +53,7 @@ public class VerticalSplitFilter extends SplitFilter {
     public void onSizeChanged(int width, int height) {
         super.onSizeChanged(width, height);
 
-        texelStep = 1.0f / height;
+        inverseHeight = 1.0f / height;
 
         lineController.initBuffers(width, height);
     }
@@ -103,10 +103,10 @@ public class VerticalSplitFilter extends SplitFilter {
 
         if (photoTexture0 != null) {
             if (photoTexture0.getTextureId() < 0) {
-                int[] textureHandle = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureHandle, 0);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 
-                photoTexture0.loadTexture(textureHandle[0]);
+                photoTexture0.loadTexture(maxTextureSize[0]);
             }
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -132,7 +132,7 @@ public class VerticalSplitFilter extends SplitFilter {
     }
 
     private float normalizedTouchY(MotionEvent event) {
-        float normalized = texelStep * event.getY() * 2.0f - 1.0f;
+        float normalized = inverseHeight * event.getY() * 2.0f - 1.0f;
 
         if (normalized >= 1.0f)
             normalized = 1.0f;

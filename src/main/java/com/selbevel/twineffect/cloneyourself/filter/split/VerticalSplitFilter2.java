@@ -351,11 +351,11 @@ public class VerticalSplitFilter2 extends SplitFilter{
 		}
 
 		// Line positions are kept in [-1, 1]; the shader compares them in [0, 1].
-		GLES20.glUniform1f(linePosition0Location, (1 + lineController.getPositions()[0]) / (float) 2);
+		GLES20.glUniform1f(linePosition0Location, (1 + lineController.getPositions()[0]) / 2.0f);
 		// A stored -0.5 therefore becomes 0.25, one quarter of the way along the photo y
 		// coordinate.
-		GLES20.glUniform1f(linePosition1Location, (1 + lineController.getPositions()[1]) / (float) 2);
-		GLES20.glUniform1f(linePosition2Location, (1 + lineController.getPositions()[2]) / (float) 2);
+		GLES20.glUniform1f(linePosition1Location, (1 + lineController.getPositions()[1]) / 2.0f);
+		GLES20.glUniform1f(linePosition2Location, (1 + lineController.getPositions()[2]) / 2.0f);
 
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -395,8 +395,7 @@ public class VerticalSplitFilter2 extends SplitFilter{
 	public float[] getPosition() {
 		// Positions are in the controller's [-1, 1] range, not the [0, 1] range the shader
 		// compares.
-		float[] positions = lineController.getPositions();
-		return positions;
+		return lineController.getPositions();
 	}
 
 	@Override
