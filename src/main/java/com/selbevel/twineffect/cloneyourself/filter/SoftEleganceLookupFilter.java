@@ -9,8 +9,8 @@ import com.selbevel.twineffect.cloneyourself.bitmap.ZoomableTexture;
 import java.nio.FloatBuffer;
 
 /**
- * Recolours the input through a lookup image that a() loads and the draw call samples on texture
- * unit 1.
+ * Recolours the input through a lookup image that onInitialized() loads and the draw call samples
+ * on texture unit 1.
  */
 public class SoftEleganceLookupFilter extends jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter {
   private static final String LOOKUP_VERTEX_SHADER = "" +

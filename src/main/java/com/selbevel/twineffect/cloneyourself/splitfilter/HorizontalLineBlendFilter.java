@@ -51,7 +51,7 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
             "   vPhotoCoord2 = aPhotoCoord2.xy;" +
             "}";
 
-    private static final String SHADER =
+    private static final String FRAGMENT_SHADER =
             "precision mediump float;" +
             "varying vec2 textureCoordinate;" +
             "uniform sampler2D inputImageTexture;" +
@@ -108,7 +108,7 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
      * photoPaths must hold at least three entries; positions seeds the two line offsets.
      */
     public HorizontalLineBlendFilter(Context context, ArrayList<String> photoPaths, float positions[]) {
-        super(VERTEX_SHADER, SHADER);
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
 
         this.context = context;
         photo0Texture = new ZoomableTexture(photoPaths.get(0));
@@ -165,7 +165,7 @@ public class HorizontalLineBlendFilter extends TwinPhotoFilterBase {
 
         if (photo0Texture != null) {
             // A negative id means not yet uploaded. Loading here runs with the GL context current,
-            // and the device's maximum texture size caps the upload. After release() resets the
+            // and the device's maximum texture size caps the upload. After onDestroy() resets the
             // textures they load again on the next draw.
             if (photo0Texture.getTextureId() < 0) {
                 int[] maxSize = new int[1];

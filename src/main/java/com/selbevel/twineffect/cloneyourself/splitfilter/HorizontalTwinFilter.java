@@ -90,10 +90,9 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
             // A negative id means the photo has no GL texture yet. Loading here runs while the
             // draw's GL context is current, which the size query also requires.
             if (firstPhoto.getTextureId() < 0) {
-                int[] containers = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
-                int maxTextureSize = containers[0];
-                firstPhoto.loadTexture(maxTextureSize);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+                firstPhoto.loadTexture(maxTextureSize[0]);
                 Log.i("TAG", "doDraw: texture0 got name: " + firstPhoto.getTextureId());
             }
             // Units 0 and 1 hold the two photos, and each sampler uniform must name the unit its
@@ -109,10 +108,9 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
         if (this.secondPhoto != null) {
             Log.i("TAG", "doDraw: texture1 != null");
             if (secondPhoto.getTextureId() < 0) {
-                int[] containers = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
-                int maxTextureSize = containers[0];
-                secondPhoto.loadTexture(maxTextureSize);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+                secondPhoto.loadTexture(maxTextureSize[0]);
                 Log.i("TAG", "doDraw: texture1 got name: " + secondPhoto.getTextureId());
             }
             GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
@@ -173,15 +171,15 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
         // Masking drops the pointer index bits, so an action code matches whichever finger caused
         // it. Three masked actions are handled: continuing, ending and starting a pinch. Any other
         // action is declined.
-        int action = event.getAction() & 255;
-        if (action == 2) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_MOVE) {
             if (this.activeMultiTouch != null) {
                 this.activeMultiTouch.previewPinchZoom(event);
                 return true;
             }
             return false;
-        } else if (action != 5) {
-            if (action != 6) {
+        } else if (action != MotionEvent.ACTION_POINTER_DOWN) {
+            if (action != MotionEvent.ACTION_POINTER_UP) {
                 return false;
             }
             if (this.activeMultiTouch != null) {

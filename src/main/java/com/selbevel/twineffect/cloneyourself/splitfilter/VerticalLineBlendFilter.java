@@ -50,7 +50,7 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
             "   vPhotoCoord2 = aPhotoCoord2.xy;" +
             "}";
 
-    private static final String SHADER =
+    private static final String FRAGMENT_SHADER =
             "precision mediump float;" +
             "varying vec2 textureCoordinate;" +
             "uniform sampler2D inputImageTexture;" +
@@ -107,7 +107,7 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
      * photoPaths must hold at least three entries; positions seeds the two line offsets.
      */
     public VerticalLineBlendFilter(Context context, ArrayList<String> photoPaths, float positions[]) {
-        super(VERTEX_SHADER, SHADER);
+        super(VERTEX_SHADER, FRAGMENT_SHADER);
 
         this.context = context;
         photo0Texture = new ZoomableTexture(photoPaths.get(0));
@@ -161,7 +161,7 @@ public class VerticalLineBlendFilter extends TwinPhotoFilterBase {
     public void drawPhotos(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (photo0Texture != null) {
             // A negative id means not yet uploaded. Loading here runs with the GL context current,
-            // capped by the device's maximum texture size; after release() the textures load again
+            // capped by the device's maximum texture size; after onDestroy() the textures load again
             // on the next draw.
             if (photo0Texture.getTextureId() < 0) {
                 int[] maxSize = new int[1];

@@ -85,10 +85,9 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
             // A negative id means the photo has no GL texture yet. Loading happens while the
             // draw's GL context is current, which the size query also requires.
             if (firstPhoto.getTextureId() < 0) {
-                int[] containers = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
-                int maxTextureSize = containers[0];
-                firstPhoto.loadTexture(maxTextureSize);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+                firstPhoto.loadTexture(maxTextureSize[0]);
             }
             // The photos use units 1 and 2, leaving unit 0 to the texture the base draw binds.
             // Each sampler uniform must name the unit its photo is bound to.
@@ -99,10 +98,9 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
         }
         if (this.secondPhoto != null) {
             if (secondPhoto.getTextureId() < 0) {
-                int[] containers = new int[1];
-                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, containers, 0);
-                int maxTextureSize = containers[0];
-                secondPhoto.loadTexture(maxTextureSize);
+                int[] maxTextureSize = new int[1];
+                GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+                secondPhoto.loadTexture(maxTextureSize[0]);
             }
             GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondPhoto.getTextureId());
@@ -156,14 +154,14 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
         }
         // Masking drops the pointer index bits. The three handled actions continue, start and end
         // a pinch, and any other action is declined.
-        int action = event.getAction() & 255;
-        if (action == 2) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action == MotionEvent.ACTION_MOVE) {
             if (this.activeMultiTouch != null) {
                 this.activeMultiTouch.previewPinchZoom(event);
                 return true;
             }
             return false;
-        } else if (action == 5) {
+        } else if (action == MotionEvent.ACTION_POINTER_DOWN) {
             // The second finger cancels any pan, so a pan and a pinch never drive a photo at the
             // same time.
             this.activeSingleTouch = null;
@@ -183,7 +181,7 @@ public class VerticalTwinFilter extends TwinPhotoFilterBase {
             } else {
                 return false;
             }
-        } else if (action != 6) {
+        } else if (action != MotionEvent.ACTION_POINTER_UP) {
             return false;
         } else {
             if (this.activeMultiTouch != null) {
