@@ -1,7 +1,7 @@
-// Stand-in for the support library's AppCompatActivity: a plain j, needing no AppCompat theme.
+// Stand-in for the support library's AppCompatActivity: a plain FragmentActivity, needing no AppCompat theme.
 package android.support.v7.app;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
-public class AppCompatActivity extends j {
+public class AppCompatActivity extends FragmentActivity {
 }

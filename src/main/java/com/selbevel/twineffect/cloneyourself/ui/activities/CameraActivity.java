@@ -19,9 +19,9 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
-import android.support.v4.app.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -46,12 +46,12 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 @SuppressLint("NewApi")
-public class CameraActivity extends SettingsActivity implements w.a<Void> {
+public class CameraActivity extends SettingsActivity implements LoaderManager.LoaderCallbacks<Void> {
 
   private int layout = -1;
   private int timerSeconds = 0;
 
-  private i currentFragment;
+  private Fragment currentFragment;
   private ImageView timerFirst;
   private ImageView timerSecond;
   private CountDownTimer countDownTimer;
@@ -173,16 +173,16 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     replaceFragment(currentFragment, R.anim.left_in, R.anim.right_out);
   }
 
-  public void replaceFragment(i fragment, int enterAnimation, int exitAnimation) {
-    s fragmentTransaction = g().a();
+  public void replaceFragment(Fragment fragment, int enterAnimation, int exitAnimation) {
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
     if ((exitAnimation > 0) && (enterAnimation > 0)) {
-      fragmentTransaction.a(enterAnimation, exitAnimation);
+      fragmentTransaction.setCustomAnimations(enterAnimation, exitAnimation);
     }
 
-    fragmentTransaction.a(R.id.camera_overlay, fragment);
+    fragmentTransaction.replace(R.id.camera_overlay, fragment);
 
-    fragmentTransaction.b();
+    fragmentTransaction.commit();
   }
 
   public void openSettings() {
@@ -200,7 +200,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     currentFragment = new ShareFragment();
     Bundle bundle = new Bundle();
     bundle.putString("path", path);
-    currentFragment.g(bundle);
+    currentFragment.setArguments(bundle);
     replaceFragment(currentFragment, R.anim.right_in, R.anim.left_out);
     showShareScreen();
   }
@@ -216,10 +216,10 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
     cameraController.selectEffect(pos);
 
-    s fragmentTransaction = g().a();
-    fragmentTransaction.a(currentFragment);
+    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+    fragmentTransaction.remove(currentFragment);
 
-    fragmentTransaction.b();
+    fragmentTransaction.commit();
     setHeaderLayout(R.layout.header_cam);
     setCameraFooter();
     if (getSplitPicApp().getPreferences().getFirstFlag()) {
@@ -369,7 +369,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   @Override
   public void onBackPressed() {
     // Back never reaches super, so this method alone decides what back does.
-    i fragment = g().a(R.id.camera_overlay);
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.camera_overlay);
 
     if (fragment != null) {
       if (fragment instanceof SettingsFragment) {
@@ -439,7 +439,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
       startEdit(cameraController.getPaths());
     }
 
-    i shareFragment = g().a(R.id.camera_overlay);
+    Fragment shareFragment = getSupportFragmentManager().findFragmentById(R.id.camera_overlay);
     if (shareFragment != null && shareFragment instanceof ShareFragment) {
       if (((ShareFragment) shareFragment).isShared) {
         // Showing the dialog can throw IllegalStateException; the flag is then reset so back can
@@ -490,7 +490,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   public void clearFragmentFlag() {
     // Precondition: the overlay must hold a ShareFragment, since the cast and field access fail
     // otherwise.
-    ShareFragment fragment = (ShareFragment) g().a(R.id.camera_overlay);
+    ShareFragment fragment = (ShareFragment) getSupportFragmentManager().findFragmentById(R.id.camera_overlay);
     fragment.wasDialogShown = false;
   }
 
@@ -519,7 +519,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
 
     /**
      * capturedBitmap and savedFile must be set before the id is used, because the loader built in
-     * a(int, Bundle) reads both fields. captureCount gives every capture its own id.
+     * onCreateLoader(int, Bundle) reads both fields. captureCount gives every capture its own id.
      */
     public void onPhotoCaptured(Bitmap bitmap) {
       capturedBitmap = bitmap;
@@ -528,7 +528,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
       savedFile = new File(Environment.getExternalStorageDirectory(),
               String.format(getString(R.string.app_dir) + "%d.jpg", System.currentTimeMillis()));
       savedFile.getParentFile().mkdirs();
-      h().a(captureCount, null, CameraActivity.this).l();
+      getSupportLoaderManager().initLoader(captureCount, null, CameraActivity.this).forceLoad();
       captureCount++;
     }
 
@@ -541,7 +541,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   int captureCount = 0;
 
   @Override
-  public android.support.v4.a.d<Void> a(int id, Bundle args) {
+  public android.support.v4.content.Loader<Void> onCreateLoader(int id, Bundle args) {
     return new SavePhotoLoader(this, capturedBitmap, getCameraIndex(), savedFile, cameraController.isFrontCamera());
   }
 
@@ -551,7 +551,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
    * editing, or is shown as the current part.
    */
   @Override
-  public void a(android.support.v4.a.d<Void> loader, Void result) {
+  public void onLoadFinished(android.support.v4.content.Loader<Void> loader, Void result) {
     SavePhotoLoader savePhotoLoader = (SavePhotoLoader) loader;
     if (savePhotoLoader.failed) {
       Toast.makeText(CameraActivity.this, R.string.error_save_photo, Toast.LENGTH_LONG).show();
@@ -573,12 +573,12 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   }
 
   @Override
-  public void a(android.support.v4.a.d<Void> loader) {
+  public void onLoaderReset(android.support.v4.content.Loader<Void> loader) {
 
   }
 
 
-  private static class SavePhotoLoader extends android.support.v4.a.a {
+  private static class SavePhotoLoader extends android.support.v4.content.AsyncTaskLoader {
     private int rotation;
     private Bitmap bitmap;
     private File outputFile;
@@ -594,7 +594,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
       return saveBitmapToFile();
 
     }
@@ -1001,18 +1001,18 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
   public boolean requestPermission(final int requestCode, String... permissions) {
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (android.support.v4.a.b.b(this,
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
               permissions[0])
               != PackageManager.PERMISSION_GRANTED) {
 
-        if (android.support.v4.app.a.a(this,
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                 permissions[0])) {
 
-          android.support.v4.app.a.a(this, permissions,
+          android.support.v4.app.ActivityCompat.requestPermissions(this, permissions,
                   requestCode);
 
         } else {
-          android.support.v4.app.a.a(this, permissions,
+          android.support.v4.app.ActivityCompat.requestPermissions(this, permissions,
                   requestCode);
 
         }
@@ -1053,7 +1053,7 @@ public class CameraActivity extends SettingsActivity implements w.a<Void> {
     // Below API 23 this is always true, and an empty argument list also gives true.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       for (String p : permissions) {
-        granted = granted && android.support.v4.a.b.b(this,
+        granted = granted && android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 p)
                 == PackageManager.PERMISSION_GRANTED;
 

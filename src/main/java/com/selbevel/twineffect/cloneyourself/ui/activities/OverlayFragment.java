@@ -1,7 +1,7 @@
 package com.selbevel.twineffect.cloneyourself.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.selbevel.twineffect.cloneyourself.ui.adapters.LayoutPagerAdapter;
 /**
  * Shows the layout choices as grids in a pager.
  */
-public class OverlayFragment extends i {
+public class OverlayFragment extends Fragment {
 
     private View rootView;
 
@@ -22,12 +22,12 @@ public class OverlayFragment extends i {
     private ViewPager pager;
 
     /**
-     * Shows the layout choices in a pager whose page grid rebuilds when t() runs.
+     * Shows the layout choices in a pager whose page grid rebuilds when onResume() runs.
      */
     private boolean loaded = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // attachToRoot is false because the returned view is attached by the caller.
         rootView = inflater.inflate(R.layout.layout_overlay, container, false);
 
@@ -35,26 +35,26 @@ public class OverlayFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setupPager();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        // pagerAdapter is only set once setupPager has run from d().
+        // pagerAdapter is only set once setupPager has run from onActivityCreated().
         if (pagerAdapter != null)
             pagerAdapter.initAdapters();
     }
 
     private void setupPager() {
-        pager = (ViewPager) s().findViewById(R.id.layout_grid_pager);
+        pager = (ViewPager) getView().findViewById(R.id.layout_grid_pager);
 
-        // The adapter casts its context to CameraActivity on clicks, so m() must return one.
-        pagerAdapter = new LayoutPagerAdapter(m());
+        // The adapter casts its context to CameraActivity on clicks, so getActivity() must return one.
+        pagerAdapter = new LayoutPagerAdapter(getActivity());
 
         pager.setAdapter(pagerAdapter);
     }

@@ -2,7 +2,7 @@ package com.selbevel.twineffect.cloneyourself.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,26 +13,26 @@ import com.selbevel.twineffect.cloneyourself.core.PreferenceStore;
 import com.selbevel.twineffect.cloneyourself.util.EmailUtils;
 
 /*Fragment that holds the layout of the Settings screen*/
-public class SettingsFragment extends i {
+public class SettingsFragment extends Fragment {
     /**
      * Fragment for the Settings screen; both of its rows are wired up in initViews.
      */
     private PreferenceStore appComponent;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settings_layout, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         appComponent = SplitPicApp.getInstance().getPreferences();
         initViews();
     }
 
     private void initViews() {
-        View shareView = s().findViewById(R.id.settingsShare);
+        View shareView = getView().findViewById(R.id.settingsShare);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -43,19 +43,19 @@ public class SettingsFragment extends i {
                 share.putExtra(Intent.EXTRA_SUBJECT, "SelbeVel");
                 // The package name is appended straight after the share_text string, with no
                 // separator.
-                share.putExtra(Intent.EXTRA_TEXT, a(R.string.share_text) + m().getApplication().getPackageName());
+                share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + getActivity().getApplication().getPackageName());
 
-                a(Intent.createChooser(share, "Choose one"));
+                startActivity(Intent.createChooser(share, "Choose one"));
 
             }
         });
 
-        View feedbackView = s().findViewById(R.id.settingsSendFeedback);
+        View feedbackView = getView().findViewById(R.id.settingsSendFeedback);
         feedbackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens a feedback mail with a fixed address and subject.
-                EmailUtils.sendEmail(m(), "SelbeVel app - contact", "", "feedback@mail.example");
+                EmailUtils.sendEmail(getActivity(), "SelbeVel app - contact", "", "feedback@mail.example");
 
 
             }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -40,7 +40,7 @@ import java.io.File;
  * while the value is 2..100. Values above 100 keep it hidden for good: 101 after the feedback
  * link, 1000 after five stars.
  */
-public class ShareFragment extends i {
+public class ShareFragment extends Fragment {
 
     private String imagePath;
 
@@ -88,7 +88,7 @@ public class ShareFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.share_layout, container, false);
 
         return rootView;
@@ -96,26 +96,26 @@ public class ShareFragment extends i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Requires a "path" argument holding the image file path; all three share buttons read it.
-        imagePath = i().getString("path");
+        imagePath = getArguments().getString("path");
         if (imagePath == null) {
-            Toast.makeText(m(), a(R.string.share_fail), Toast.LENGTH_SHORT).show();
-            m().finish();
+            Toast.makeText(getActivity(), getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
 
-        shareSaveButton = s().findViewById(R.id.shareSave);
+        shareSaveButton = getView().findViewById(R.id.shareSave);
         shareSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                Toast.makeText(m(), a(R.string.share_success) + " " + imagePath, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.share_success) + " " + imagePath, Toast.LENGTH_SHORT).show();
                 showShareDialog(true);
             }
         });
-        shareMailButton = s().findViewById(R.id.shareMail);
+        shareMailButton = getView().findViewById(R.id.shareMail);
         shareMailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,14 +123,14 @@ public class ShareFragment extends i {
             }
         });
 
-        shareOtherButton = s().findViewById(R.id.shareOther);
+        shareOtherButton = getView().findViewById(R.id.shareOther);
         shareOtherButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (m() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                shareImage(m());
+                shareImage(getActivity());
             }
         });
 
@@ -167,7 +167,7 @@ public class ShareFragment extends i {
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
         }
 
-        a(Intent.createChooser(sharingIntent, "Share SplitPic Image"));
+        startActivity(Intent.createChooser(sharingIntent, "Share SplitPic Image"));
     }
 
     /*Method that shares image OUT from the app by e-mail*/
@@ -179,13 +179,13 @@ public class ShareFragment extends i {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "SplitPic");
         intent.putExtra(Intent.EXTRA_TEXT, "Body of email\n\nhttps://play.google.com/store/apps/details?id="
-                + m().getApplication().getPackageName());
+                + getActivity().getApplication().getPackageName());
         // setData clears the type set above, so only apps that handle the mailto: scheme can
         // resolve this intent.
         intent.setData(Uri.parse("mailto:"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = android.support.v4.a.c.a(k(), k().getPackageName() + ".provider", new File(imagePath));
+            Uri photoURI = android.support.v4.a.c.a(getContext(), getContext().getPackageName() + ".provider", new File(imagePath));
             // The grant reaches the mail app only through the clip data; ACTION_SENDTO does not
             // copy the stream there itself.
             intent.setClipData(ClipData.newRawUri(null, photoURI));
@@ -195,9 +195,9 @@ public class ShareFragment extends i {
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + imagePath));
         }
         try {
-            a(intent);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(m(), "No e-mail app found.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No e-mail app found.", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -206,13 +206,13 @@ public class ShareFragment extends i {
         // Counted on every call, including calls that return early below because a dialog tagged
         // "share" is already showing.
         dialogCount++;
-        s beginningTransaction = m()
-                .g()
-                .a();
+        FragmentTransaction beginningTransaction = getActivity()
+                .getSupportFragmentManager()
+                .beginTransaction();
 
        // The "share" tag checked here is the same tag used when showing the dialog below, which
        // keeps dialogs from stacking.
-       if( m().g().a("share") !=null){
+       if( getActivity().getSupportFragmentManager().findFragmentByTag("share") !=null){
            return;
        }
 
@@ -220,7 +220,7 @@ public class ShareFragment extends i {
         // and empty otherwise.
         String type = "";
         if (wasSaved) {
-            type = a(R.string.share_dialog_title);
+            type = getString(R.string.share_dialog_title);
         } else {
             if (!wasDialogShown)
                 type = "back";
@@ -230,7 +230,7 @@ public class ShareFragment extends i {
 
         // Create and show the dialog.
         ShareDialogFragment newFragment = ShareDialogFragment.newInstance(dialogCount, type);
-        newFragment.a(beginningTransaction, "share");
+        newFragment.show(beginningTransaction, "share");
     }
 
     /*Shows the rating card if the rating counter is in range*/
@@ -242,7 +242,7 @@ public class ShareFragment extends i {
     }
 
     private boolean shouldShowRating() {
-        RatingPrefs.init(k());
+        RatingPrefs.init(getContext());
         Integer counter = RatingPrefs.loadInt("COUNTER", 0);
         // Range 2..100 inclusive. 0 and 1 are the first two visits, and 101 and 1000 are written
         // to retire the card.
@@ -264,7 +264,7 @@ public class ShareFragment extends i {
 
     private void setupRatingCard() {
         // Read once and used for both the white and the green card titles.
-        appName = getAppName(k());
+        appName = getAppName(getContext());
         //setup the card
         ratingCard = (CardView) rootView.findViewById(R.id.rating_layout_container);
         ratingCard.setVisibility(View.VISIBLE);
@@ -315,9 +315,9 @@ public class ShareFragment extends i {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("plain/text");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-                intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + ShareFragment.getAppName(k()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback " + ShareFragment.getAppName(getContext()));
                 intent.putExtra(Intent.EXTRA_TEXT, "");
-                a(Intent.createChooser(intent, "Feedback by"));
+                startActivity(Intent.createChooser(intent, "Feedback by"));
             }
         });
          rateTitle = (TextView) rootView.findViewById(R.id.rateTitleTV);
@@ -401,15 +401,15 @@ public class ShareFragment extends i {
                     onStarSelected(4);
 
                 //open play store
-                Context context = k();
+                Context context = getContext();
                 String packageName = context.getPackageName();
                 try {
                     // The market: scheme needs a store app. When none handles it,
                     // ActivityNotFoundException sends the user to the web page instead.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-                    a(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    a(new Intent(Intent.ACTION_VIEW,
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                 }
                 }
@@ -453,62 +453,62 @@ public class ShareFragment extends i {
             case 0:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starTwo);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starTwo);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starOne);
                 }
                 break;
             case 1:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starThree);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starOne);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starTwo);
                 }
 
                 break;
             case 2:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFour);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                    c_2.b(k()).a(starBitmap).a(options).a(starThree);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starOne);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starTwo);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starThree);
                 }
 
                 break;
             case 3:
                 //if we decrement, we must set all stars above to deselected
                 if (lastRating > stars) {
-                    c_2.b(k()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
+                    c_2.b(getContext()).a(R.drawable.ic_star_rating_dialog).a(options).a(starFive);
                 } else {
                     //select the stars up to the chosen one
-                    c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                    c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                    c_2.b(k()).a(starBitmap).a(options).a(starThree);
-                    c_2.b(k()).a(starBitmap).a(options).a(starFour);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starOne);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starTwo);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starThree);
+                    c_2.b(getContext()).a(starBitmap).a(options).a(starFour);
                 }
 
                 break;
             // Five stars can never be a decrease, so this case always fills all of them.
             case 4:
                 //select all the stars
-                c_2.b(k()).a(starBitmap).a(options).a(starOne);
-                c_2.b(k()).a(starBitmap).a(options).a(starTwo);
-                c_2.b(k()).a(starBitmap).a(options).a(starThree);
-                c_2.b(k()).a(starBitmap).a(options).a(starFour);
-                c_2.b(k()).a(starBitmap).a(options).a(starFive);
+                c_2.b(getContext()).a(starBitmap).a(options).a(starOne);
+                c_2.b(getContext()).a(starBitmap).a(options).a(starTwo);
+                c_2.b(getContext()).a(starBitmap).a(options).a(starThree);
+                c_2.b(getContext()).a(starBitmap).a(options).a(starFour);
+                c_2.b(getContext()).a(starBitmap).a(options).a(starFive);
                 break;
         }
         // starBitmap is set when the first green star finishes. That happens before
@@ -534,7 +534,7 @@ public class ShareFragment extends i {
 
         // One Animation instance is reused for all five green stars. Each start bumps animStep,
         // and each end starts the next star 100 ms later.
-        scaleUpAnimation = AnimationUtils.loadAnimation(k(), R.anim.scale_up);
+        scaleUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.scale_up);
         scaleUpAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -607,7 +607,7 @@ public class ShareFragment extends i {
         circleRatingIcon.setVisibility(View.VISIBLE);
         circleRatingIcon.setX(circleX + 50.0f);
         circleRatingIcon.setY(circleY + 300.0f);
-        int accentColor = android.support.v4.a.b.c(k(), R.color.colorAccent);
+        int accentColor = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.colorAccent);
         circleRatingIcon.setColorFilter(accentColor);
         animateCircle();
     }

@@ -2,7 +2,7 @@ package com.selbevel.twineffect.cloneyourself.ui.activities;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -13,7 +13,7 @@ import com.selbevel.twineffect.cloneyourself.SplitPicApp;
 /**
  * Full-screen video player that resumes from the last playback position.
  */
-public class VideoActivity extends j {
+public class VideoActivity extends FragmentActivity {
 	/**
 	 * -1 means there is no position to restore. 0 and above is a seek target in ms.
 	 */

@@ -66,7 +66,7 @@ public class LayoutPagerAdapter extends PagerAdapter {
 
 	/**
 	 * This replaces the whole adapter array. It is called again after a purchase and from
-	 * OverlayFragment.t(). It builds one page of six icons.
+	 * OverlayFragment.onResume(). It builds one page of six icons.
 	 */
 	public void initAdapters() {
 		gridAdapters = new LayoutGridAdapter[1];

@@ -33,7 +33,7 @@ public class ShareDialogFragment extends DialogFragment {
 	@Override
 	public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
 		String title = getArguments().getString("title");
-		b(false);
+		setCancelable(false);
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if ("FREE".equals("PRO")) {
         	builder.setIcon(R.drawable.split_cam_icon);
@@ -51,7 +51,7 @@ public class ShareDialogFragment extends DialogFragment {
         	builder.setTitle(title);	
         }
         
-        builder.setMessage(a(backMode ? R.string.share_dialog_back_message : R.string.share_dialog_message))
+        builder.setMessage(getString(backMode ? R.string.share_dialog_back_message : R.string.share_dialog_message))
 	   		   .setPositiveButton(android.R.string.yes , new DialogInterface.OnClickListener() {
 	   			  public void onClick(DialogInterface dialog, int whichButton) {
 	   		      	// The activity may be gone or finishing by the time the button is tapped. In
@@ -64,7 +64,7 @@ public class ShareDialogFragment extends DialogFragment {
 	   		                  ((CameraActivity)activity).goToEdit();
 	   		              }
 	   		          }	   		      	  
-	   		      	  b();
+	   		      	  dismiss();
 	   		      }
 	   		 })
 	   		 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -73,7 +73,7 @@ public class ShareDialogFragment extends DialogFragment {
 	   		    	if (backMode) {
 		   		    	((CameraActivity)getActivity()).clearFragmentFlag();
 		   		    }
-	   		    	b();
+	   		    	dismiss();
 	   		    }
 	   		 });
 		

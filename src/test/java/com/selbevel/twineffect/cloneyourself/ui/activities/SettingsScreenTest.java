@@ -50,7 +50,7 @@ public class SettingsScreenTest {
 	}
 
 	private static Object overlay(CameraActivity activity) {
-		return activity.getFragmentManager().findFragmentById(R.id.camera_overlay);
+		return activity.getSupportFragmentManager().findFragmentById(R.id.camera_overlay);
 	}
 
 	private static Intent chosen(Intent chooser) {

@@ -202,7 +202,7 @@ public class ShareScreenTest {
 		TestHost.idle();
 		assertFalse(leave.isShowing());
 		assertFalse(activity.isFinishing());
-		assertNull(activity.getFragmentManager().findFragmentByTag("share"));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("share"));
 
 		activity.onBackPressed();
 		TestHost.idle();
