@@ -3,5 +3,5 @@ package com.selbevel.twineffect.cloneyourself.util;
 /**
  * Declares no members; all behaviour comes from its superclass.
  */
-public class GenericFileProvider extends android.support.v4.a.c {
+public class GenericFileProvider extends android.support.v4.content.FileProvider {
 }

@@ -157,7 +157,7 @@ public class ShareFragment extends Fragment {
         File imageFileToShare = new File(imagePath);
         Uri photoURI;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            photoURI = android.support.v4.a.c.a(context,
+            photoURI = android.support.v4.content.FileProvider.getUriForFile(context,
                     context.getApplicationContext().getPackageName() + ".provider",
                     imageFileToShare);
             // Without this flag the receiving app cannot open the content URI.
@@ -185,7 +185,7 @@ public class ShareFragment extends Fragment {
         intent.setData(Uri.parse("mailto:"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri photoURI = android.support.v4.a.c.a(getContext(), getContext().getPackageName() + ".provider", new File(imagePath));
+            Uri photoURI = android.support.v4.content.FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", new File(imagePath));
             // The grant reaches the mail app only through the clip data; ACTION_SENDTO does not
             // copy the stream there itself.
             intent.setClipData(ClipData.newRawUri(null, photoURI));

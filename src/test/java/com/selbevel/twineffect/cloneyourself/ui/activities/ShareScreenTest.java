@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,6 +48,10 @@ public class ShareScreenTest {
 	public void exportedPhoto() throws Exception {
 		TestHost.declareCameras();
 		TestHost.grantPermissions();
+		// As on a phone, the public Pictures folder lies inside the external storage, whose
+		// Pictures/ the file provider serves (the host keeps the two apart).
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
 		photo = TestHost.writeJpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"SplitPic/IMG_1.jpg"), 120, 80, Color.GREEN);
 	}
