@@ -15,7 +15,7 @@ import com.selbevel.twineffect.cloneyourself.SplitPicApp;
  */
 public class AdBannerHelper {
 	public static void addBannerAd(Activity activity) {
-		LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.main_screen_ad);
+		LinearLayout adContainer = activity.findViewById(R.id.main_screen_ad);
 		if (adContainer.getChildCount() > 0) return;
 		
 		AdView adView = new AdView(activity);

@@ -26,7 +26,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -123,8 +122,8 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
         // Created only after the content layout is set, since it needs the preview and
         // previewImage views.
         cameraController = new CameraController(this,
-                (FrameLayout) findViewById(R.id.preview),
-                (ImageView) findViewById(R.id.previewImage));
+                findViewById(R.id.preview),
+                findViewById(R.id.previewImage));
         crashHandler.setCameraController(cameraController);
         return;
       }
@@ -140,8 +139,8 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
       showDefaultFragment();
     }
     cameraController = new CameraController(this,
-            (FrameLayout) findViewById(R.id.preview),
-            (ImageView) findViewById(R.id.previewImage));
+            findViewById(R.id.preview),
+            findViewById(R.id.previewImage));
     crashHandler.setCameraController(cameraController);
     animateFooterIn();
 
@@ -158,7 +157,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
     if ("FREE".equals("PRO")) {
       findViewById(R.id.headerRightButton).setVisibility(View.GONE);
     }
-    headerLeftButton = (ImageView) findViewById(R.id.headerLeftButton);
+    headerLeftButton = findViewById(R.id.headerLeftButton);
     headerLeftButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -236,7 +235,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
 
 
     footerCamMenu = findViewById(R.id.footerCamMenu);
-    camMenuField = (LinearLayout) findViewById(R.id.camMenuField);
+    camMenuField = findViewById(R.id.camMenuField);
     footerCamMenu.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -291,7 +290,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
 
 
     footerCamWatch = findViewById(R.id.footerCamWatch);
-    camWatchField = (LinearLayout) findViewById(R.id.camWatchField);
+    camWatchField = findViewById(R.id.camWatchField);
     footerCamWatch.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -315,7 +314,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
     findViewById(R.id.cam30Sec).setOnClickListener(timerOptionListener);
     findViewById(R.id.cam60Sec).setOnClickListener(timerOptionListener);
 
-    flipCamButton = (ImageView) findViewById(R.id.flipCam);
+    flipCamButton = findViewById(R.id.flipCam);
     if (cameraController.hasMultipleCameras()) {
       flipCamButton.setVisibility(View.VISIBLE);
       flipCamButton.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +337,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
       flipCamButton.setVisibility(View.GONE);
     }
 
-    flashButton = (ImageView) findViewById(R.id.flashMode);
+    flashButton = findViewById(R.id.flashMode);
     if (cameraController.isFlashSupported()) {
       flashButton.setVisibility(View.VISIBLE);
       flashButton.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +354,7 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
     }
 
 
-    timerCancelButton = (ImageView) findViewById(R.id.timerCancel);
+    timerCancelButton = findViewById(R.id.timerCancel);
     timerCancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -851,8 +850,8 @@ public class CameraActivity extends SettingsActivity implements LoaderManager.Lo
     }
     footerCamMenu.setSelected(false);
     footerCamWatch.setSelected(false);
-    timerFirst = (ImageView) findViewById(R.id.timerFirst);
-    timerSecond = (ImageView) findViewById(R.id.timerSecond);
+    timerFirst = findViewById(R.id.timerFirst);
+    timerSecond = findViewById(R.id.timerSecond);
     showTimerDigits(timerSeconds);
     setControlsEnabled(false);
 

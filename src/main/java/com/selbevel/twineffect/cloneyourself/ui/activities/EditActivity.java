@@ -180,10 +180,10 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 
 		glView.setOnTouchListener(this);
 
-		blurBar = (SeekBar) findViewById(R.id.editBlurBar);
+		blurBar = findViewById(R.id.editBlurBar);
 
-		filterBar = (HorizontalScrollView) findViewById(R.id.editFilterbar);
-		filterContent = (LinearLayout) findViewById(R.id.editFilterContent);
+		filterBar = findViewById(R.id.editFilterbar);
+		filterContent = findViewById(R.id.editFilterContent);
 
 		// filterIcons and filterNames are read at the same index, so both arrays must keep the
 		// same length (7).
@@ -247,14 +247,14 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 
     private void bindFooterButtons()
     {
-        moveButton = (ImageView) findViewById(R.id.footerEditMove);
+        moveButton = findViewById(R.id.footerEditMove);
         moveButton.setOnClickListener(footerClickListener);
-        blurButton = (ImageView) findViewById(R.id.footerEditBlur);
+        blurButton = findViewById(R.id.footerEditBlur);
         blurButton.setOnClickListener(footerClickListener);
-        filterButton = (ImageView) findViewById(R.id.footerEditFilter);
+        filterButton = findViewById(R.id.footerEditFilter);
         filterButton.setOnClickListener(footerClickListener);
 
-        saveButton = (ImageView) findViewById(R.id.footerEditSave);
+        saveButton = findViewById(R.id.footerEditSave);
         saveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -386,8 +386,8 @@ public class EditActivity extends BaseActivity implements View.OnTouchListener, 
 	private View createFilterRow(int icon, String title)
 	{
 		View filterRow = getLayoutInflater().inflate(R.layout.filter_row, null);
-		ImageView filterIcon = (ImageView) filterRow.findViewById(R.id.filterRowFilter);
-		TextView filterName = (TextView) filterRow.findViewById(R.id.filterRowName);
+		ImageView filterIcon = filterRow.findViewById(R.id.filterRowFilter);
+		TextView filterName = filterRow.findViewById(R.id.filterRowName);
 		filterName.setText(title);
 		filterName.setSingleLine();
 		filterIcon.setImageResource(icon);

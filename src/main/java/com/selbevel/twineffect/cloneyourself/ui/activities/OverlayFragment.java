@@ -51,7 +51,7 @@ public class OverlayFragment extends Fragment {
     }
 
     private void setupPager() {
-        pager = (ViewPager) getView().findViewById(R.id.layout_grid_pager);
+        pager = getView().findViewById(R.id.layout_grid_pager);
 
         // The adapter casts its context to CameraActivity on clicks, so getActivity() must return one.
         pagerAdapter = new LayoutPagerAdapter(getActivity());

@@ -267,11 +267,11 @@ public class ShareFragment extends Fragment {
         // Read once and used for both the white and the green card titles.
         appName = getAppName(getContext());
         //setup the card
-        ratingCard = (CardView) rootView.findViewById(R.id.rating_layout_container);
+        ratingCard = rootView.findViewById(R.id.rating_layout_container);
         ratingCard.setVisibility(View.VISIBLE);
-        greenRatingCard = (CardView) rootView.findViewById(R.id.rating_layout_container_green);
+        greenRatingCard = rootView.findViewById(R.id.rating_layout_container_green);
         //init circle rating
-        circleRatingIcon = (ImageView) rootView.findViewById(R.id.circleRatingDialogIV);
+        circleRatingIcon = rootView.findViewById(R.id.circleRatingDialogIV);
         // Stays hidden until showGreenRating places and shows it.
         circleRatingIcon.setVisibility(View.GONE);
         //bind views
@@ -290,7 +290,7 @@ public class ShareFragment extends Fragment {
             }
         });
         //bind the ripple background
-         rippleBackground=(RippleBackground)rootView.findViewById(R.id.content_ripple_background);
+         rippleBackground=rootView.findViewById(R.id.content_ripple_background);
     }
 
     public static String getAppName(Context context) {
@@ -302,8 +302,8 @@ public class ShareFragment extends Fragment {
     }
 
     private void bindRatingViews() {
-        closeDialogIcon = (ImageView) rootView.findViewById(R.id.closeDialogIV);
-        rateThisApp = (TextView) rootView.findViewById(R.id.rateThisAppTV);
+        closeDialogIcon = rootView.findViewById(R.id.closeDialogIV);
+        rateThisApp = rootView.findViewById(R.id.rateThisAppTV);
         rateThisApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,21 +321,21 @@ public class ShareFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, "Feedback by"));
             }
         });
-         rateTitle = (TextView) rootView.findViewById(R.id.rateTitleTV);
+         rateTitle = rootView.findViewById(R.id.rateTitleTV);
         rateTitle.setText("Enjoying " + appName + "?");
         ((TextView) rootView.findViewById(R.id.rateTitleGreenTV)).setText("Enjoying " + appName + "?");
 
         //bind stars
-        starOne = (ImageView) rootView.findViewById(R.id.starOneIV);
+        starOne = rootView.findViewById(R.id.starOneIV);
         // Stars start invisible; animateStarsIn makes each one visible as it slides it in.
         starOne.setAlpha(0.0f);
-        starTwo = (ImageView) rootView.findViewById(R.id.starTwoIV);
+        starTwo = rootView.findViewById(R.id.starTwoIV);
         starTwo.setAlpha(0.0f);
-        starThree = (ImageView) rootView.findViewById(R.id.starThreeIV);
+        starThree = rootView.findViewById(R.id.starThreeIV);
         starThree.setAlpha(0.0f);
-        starFour = (ImageView) rootView.findViewById(R.id.starFourIV);
+        starFour = rootView.findViewById(R.id.starFourIV);
         starFour.setAlpha(0.0f);
-        starFive = (ImageView) rootView.findViewById(R.id.starFiveIV);
+        starFive = rootView.findViewById(R.id.starFiveIV);
         starFive.setAlpha(0.0f);
     }
 
@@ -521,16 +521,16 @@ public class ShareFragment extends Fragment {
     private void setupGreenStars() {
 
         //first bind the stars
-        greenStarOne = (SfRatingItem) rootView.findViewById(R.id.greenStarOneIV);
+        greenStarOne = rootView.findViewById(R.id.greenStarOneIV);
         //start with alpha 0
         greenStarOne.setAlpha(0.0f);
-        greenStarTwo = (SfRatingItem) rootView.findViewById(R.id.greenStarTwoIV);
+        greenStarTwo = rootView.findViewById(R.id.greenStarTwoIV);
         greenStarTwo.setAlpha(0.0f);
-        greenStarThree = (SfRatingItem) rootView.findViewById(R.id.greenStarThreeIV);
+        greenStarThree = rootView.findViewById(R.id.greenStarThreeIV);
         greenStarThree.setAlpha(0.0f);
-        greenStarFour = (SfRatingItem) rootView.findViewById(R.id.greenStarFourIV);
+        greenStarFour = rootView.findViewById(R.id.greenStarFourIV);
         greenStarFour.setAlpha(0.0f);
-        greenStarFive = (SfRatingItem) rootView.findViewById(R.id.greenStarFiveIV);
+        greenStarFive = rootView.findViewById(R.id.greenStarFiveIV);
         greenStarFive.setAlpha(0.0f);
 
         // One Animation instance is reused for all five green stars. Each start bumps animStep,

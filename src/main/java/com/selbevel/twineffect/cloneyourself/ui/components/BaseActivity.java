@@ -93,7 +93,7 @@ public class BaseActivity extends Activity {
     public void setupHeader(boolean header) {
     	setHeaderLayout(R.layout.header);
     	if (header) {
-	        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)((LinearLayout)findViewById(R.id.baseContentContainer)).getLayoutParams();
+	        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)findViewById(R.id.baseContentContainer).getLayoutParams();
 	        param.addRule(RelativeLayout.BELOW, R.id.baseHeaderContainer);
     	}
     }
@@ -105,7 +105,7 @@ public class BaseActivity extends Activity {
     	setupHeader(true);
     	hideLeftHeaderButton();
     	findViewById(R.id.headerRightButton).setVisibility(View.GONE);
-    	TextView header = (TextView) findViewById(R.id.headerTitle);
+    	TextView header = findViewById(R.id.headerTitle);
     	header.setText("Edit");
     }
     
@@ -147,7 +147,7 @@ public class BaseActivity extends Activity {
      * shares the same MATCH_PARENT params.
      */
     private void setContainerView(int containerId, View view) {
-        ViewGroup vg = ((ViewGroup) findViewById(containerId));
+        ViewGroup vg = findViewById(containerId);
         vg.setVisibility(view != null ? View.VISIBLE : View.GONE);
         vg.removeAllViews();
         if (view != null) {

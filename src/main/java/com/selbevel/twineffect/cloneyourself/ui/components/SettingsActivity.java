@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
     	setDefaultHeader();
     	hideLeftHeaderButton();
     	findViewById(R.id.headerRightButton).setVisibility(View.GONE);
-    	TextView header = (TextView) findViewById(R.id.headerTitle);
+    	TextView header = findViewById(R.id.headerTitle);
     	header.setText("Settings");
     	aboutLink = findViewById(R.id.baseLinkAbout);
     	aboutLink.setOnClickListener(new OnClickListener() {
@@ -120,7 +120,7 @@ public class SettingsActivity extends AppCompatActivity {
     	setDefaultHeader();
     	hideLeftHeaderButton();
     	findViewById(R.id.headerRightButton).setVisibility(View.GONE);
-    	TextView header = (TextView) findViewById(R.id.headerTitle);
+    	TextView header = findViewById(R.id.headerTitle);
     	header.setText("Share");
     }
     
@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void setCameraFooter() {
     	setFooterLayout(R.layout.footer_camera);
-        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)((LinearLayout)findViewById(R.id.baseContentContainer)).getLayoutParams();
+        RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)findViewById(R.id.baseContentContainer).getLayoutParams();
         param.setMargins(0, 0, 0, -15);
     }
     
@@ -171,7 +171,7 @@ public class SettingsActivity extends AppCompatActivity {
      * with alpha 0xAA = 170/255, about 67% opaque. Both lookups tolerate a missing view.
      */
     public void dimLayout() {
-    	ViewGroup footerContainer = (ViewGroup) findViewById(R.id.baseFooterContainer);
+    	ViewGroup footerContainer = findViewById(R.id.baseFooterContainer);
     	if (footerContainer != null && footerContainer.getChildCount() > 0) {
     		footerContainer.getChildAt(0).setVisibility(View.INVISIBLE);
     	}
@@ -194,7 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
      * existing children.
      */
     private void setContainerView(int containerId, View view) {
-        ViewGroup vg = ((ViewGroup) findViewById(containerId));
+        ViewGroup vg = findViewById(containerId);
         vg.setVisibility(view != null ? View.VISIBLE : View.GONE);
         vg.removeAllViews();
         if (view != null) {
