@@ -206,7 +206,8 @@ public class CameraController implements View.OnTouchListener, CameraSurfaceView
 
     /**
      * The overlay shows the captured image while the camera restarts. The restart is posted so it
-     * runs after the current UI work, and the overlay is hidden again 300 ms after onCameraStarted() runs.
+     * runs after the current UI work, and the overlay is hidden again 300 ms after onCameraStarted()
+     * runs.
      */
     public void showBitmap(final String path) {
         try {

@@ -419,12 +419,12 @@ public class ShareFragment extends Fragment {
     }
 
     /**
-     * stars is a zero-based index, 0..4. Below 4 it reveals the feedback link. At 4 it hides the
+     * starIndex is a zero-based index, 0..4. Below 4 it reveals the feedback link. At 4 it hides the
      * card and stores 1000, above the show range.
      */
-    private void onStarSelected(int stars) {
+    private void onStarSelected(int starIndex) {
 
-        if (stars != 4) {
+        if (starIndex != 4) {
             rateThisApp.setVisibility(View.VISIBLE);
         } else {
             //5 stars
@@ -438,7 +438,7 @@ public class ShareFragment extends Fragment {
 
         // Stops animateCircle from repeating after its current cycle.
         ratingDone = true;
-        updateStarImages(stars);
+        updateStarImages(starIndex);
     }
 
     /**
@@ -446,14 +446,14 @@ public class ShareFragment extends Fragment {
      * to five to the empty drawable, and stars one and two keep their image. Equal or higher fills
      * every star up to the chosen one with starBitmap.
      */
-    private void updateStarImages(int stars) {
+    private void updateStarImages(int starIndex) {
         RequestOptions options = new RequestOptions().e().diskCacheStrategy(DiskCacheStrategy.e).priority(Priority.HIGH);
 
-        switch (stars) {
+        switch (starIndex) {
             // lastRating starts at 0, so a first tap on star one takes the fill branch.
             case 0:
                 //if we decrement, we must set all stars above to deselected
-                if (lastRating > stars) {
+                if (lastRating > starIndex) {
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starTwo);
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starThree);
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
@@ -465,7 +465,7 @@ public class ShareFragment extends Fragment {
                 break;
             case 1:
                 //if we decrement, we must set all stars above to deselected
-                if (lastRating > stars) {
+                if (lastRating > starIndex) {
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starThree);
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
@@ -478,7 +478,7 @@ public class ShareFragment extends Fragment {
                 break;
             case 2:
                 //if we decrement, we must set all stars above to deselected
-                if (lastRating > stars) {
+                if (lastRating > starIndex) {
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFour);
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
@@ -491,7 +491,7 @@ public class ShareFragment extends Fragment {
                 break;
             case 3:
                 //if we decrement, we must set all stars above to deselected
-                if (lastRating > stars) {
+                if (lastRating > starIndex) {
                     Glide.with(getContext()).load(R.drawable.ic_star_rating_dialog).apply(options).into(starFive);
                 } else {
                     //select the stars up to the chosen one
@@ -514,7 +514,7 @@ public class ShareFragment extends Fragment {
         }
         // starBitmap is set when the first green star finishes. That happens before
         // showGreenRating attaches the listeners that lead here.
-        lastRating = stars;
+        lastRating = starIndex;
     }
 
 
