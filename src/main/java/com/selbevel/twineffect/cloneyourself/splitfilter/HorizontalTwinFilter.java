@@ -134,8 +134,7 @@ public class HorizontalTwinFilter extends TwinPhotoFilterBase {
 
     @Override
     public void afterDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        // The divider moves on its own only in auto play. Otherwise it stays where touches left
-        // it.
+        // The divider is drawn over the frame only in auto play, when touches move it.
         if (autoPlay) {
             slideController.draw();
         }

@@ -207,7 +207,7 @@ public class ShareFragment extends Fragment {
         // Counted on every call, including calls that return early below because a dialog tagged
         // "share" is already showing.
         dialogCount++;
-        FragmentTransaction beginningTransaction = getActivity()
+        FragmentTransaction transaction = getActivity()
                 .getSupportFragmentManager()
                 .beginTransaction();
 
@@ -231,7 +231,7 @@ public class ShareFragment extends Fragment {
 
         // Create and show the dialog.
         ShareDialogFragment newFragment = ShareDialogFragment.newInstance(dialogCount, type);
-        newFragment.show(beginningTransaction, "share");
+        newFragment.show(transaction, "share");
     }
 
     /*Shows the rating card if the rating counter is in range*/
