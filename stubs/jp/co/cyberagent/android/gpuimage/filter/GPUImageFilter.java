@@ -8,7 +8,7 @@ import java.nio.FloatBuffer;
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 public class GPUImageFilter {
-    private static final String VERTEX_SHADER = "" +
+    public static final String NO_FILTER_VERTEX_SHADER = "" +
             "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             "varying vec2 textureCoordinate;\n" +
@@ -34,7 +34,7 @@ public class GPUImageFilter {
     protected int outputHeight;
 
     public GPUImageFilter() {
-        this(VERTEX_SHADER, FRAGMENT_SHADER);
+        this(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER);
     }
 
     public GPUImageFilter(String vertexShader, String fragmentShader) {

@@ -4,14 +4,6 @@ package jp.co.cyberagent.android.gpuimage.filter;
 import android.opengl.GLES20;
 
 public class GPUImageRGBFilter extends GPUImageFilter {
-    private static final String VERTEX_SHADER = "" +
-            "attribute vec4 position;\n" +
-            "attribute vec4 inputTextureCoordinate;\n" +
-            "varying vec2 textureCoordinate;\n" +
-            "void main() {\n" +
-            "    gl_Position = position;\n" +
-            "    textureCoordinate = inputTextureCoordinate.xy;\n" +
-            "}";
     private static final String RGB_FRAGMENT_SHADER = "" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -28,7 +20,7 @@ public class GPUImageRGBFilter extends GPUImageFilter {
     private final float blue;
 
     public GPUImageRGBFilter(float red, float green, float blue) {
-        super(VERTEX_SHADER, RGB_FRAGMENT_SHADER);
+        super(NO_FILTER_VERTEX_SHADER, RGB_FRAGMENT_SHADER);
         this.red = red;
         this.green = green;
         this.blue = blue;
